@@ -1,0 +1,401 @@
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for a terminal/print server device (no real one is available): its
+ * telnet dialogue on a loopback address, port 23, over a plain socket. On connect it prints '#'
+ * and takes the login password, then "Enter username> ", then the prompt "Local> " ("Local>> "
+ * once privileged). A command's answer is its lines, each ended by CR LF, then the prompt.
+ * "def" settings are what "list" shows; "set" ones are in effect until the next boot, which
+ * puts the defined ones in effect.
+ *
+ * Start: java standin.EtsDevice --address 127.0.0.2 --name ETS_LAB --product ETS8
+ *   --version V3.6/2 --hardware 00-80-a3-11-22-33 --login access --priv system
+ *   --loadhost (undefined) --reboot-seconds 3 [--port 23]
+ * (all optional; these are the defaults). It prints each command it gets on stdout.
+ */
+public class EtsDevice {
+
+    private static final String NL = "\r\n";
+    private static final int IAC = 255, SB = 250, SE = 240, WILL = 251;
+
+    private String address = "127.0.0.2";
+    private int port = 23;
+    private String name = "ETS_LAB";
+    private String product = "ETS8";
+    private String version = "V3.6/2";
+    private String hardware = "00-80-a3-11-22-33";
+    private String login = "access";
+    private String priv = "system";
+    private int rebootSeconds = 3;
+
+    // defined settings (what list shows), and those in effect
+    private String loadhost = "(undefined)";
+    private String software = null;     // null: the default file
+    private Map<String, String> communities = new LinkedHashMap<>();
+    private String runLoadhost, runSoftware;
+    private Map<String, String> runCommunities = new LinkedHashMap<>();
+
+    private ServerSocket listener;
+    private final List<Session> sessions = new ArrayList<>();
+    private final List<String> received = new ArrayList<>();
+    private boolean stopped;
+    private int nextPort = 1;
+
+    public static void main(String[] args) throws Exception {
+        new EtsDevice(args).start();
+        Thread.currentThread().join();
+    }
+
+    public EtsDevice(String[] args) {
+        for(int i = 0; i < args.length; i += 2) {
+            String v = (i + 1 < args.length ? args[i + 1] : "");
+            switch(args[i]) {
+            case "--address": address = v; break;
+            case "--port": port = Integer.parseInt(v); break;
+            case "--name": name = v; break;
+            case "--product": product = v; break;
+            case "--version": version = v; break;
+            case "--hardware": hardware = v; break;
+            case "--login": login = v; break;
+            case "--priv": priv = v; break;
+            case "--loadhost": loadhost = v; break;
+            case "--reboot-seconds": rebootSeconds = Integer.parseInt(v); break;
+            default: throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+    }
+
+    public synchronized void start() throws IOException {
+        stopped = false;
+        received.clear();
+        boot();
+    }
+
+    public synchronized void stop() {
+        stopped = true;
+        closeAll();
+    }
+
+    // the commands received since start, in order
+    public synchronized List<String> received() {
+        return(new ArrayList<>(received));
+    }
+
+    // the defined settings take effect, and the device listens
+    private synchronized void boot() throws IOException {
+        runLoadhost = loadhost;
+        runSoftware = software;
+        runCommunities = new LinkedHashMap<>(communities);
+        ServerSocket ss = new ServerSocket();
+        ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress(address, port));
+        listener = ss;
+        daemon(() -> accept(ss));
+    }
+
+    private void accept(ServerSocket ss) {
+        try {
+            while(true) {
+                Session s = new Session(ss.accept());
+                synchronized(this) {
+                    sessions.add(s);
+                }
+                daemon(s::run);
+            }
+        } catch(IOException e) {
+            // the listener was closed: reboot, factory defaults or stop
+        }
+    }
+
+    // every session ends and nothing listens
+    private synchronized void closeAll() {
+        try {
+            if(listener != null) {
+                listener.close();
+            }
+        } catch(IOException e) {
+        }
+        listener = null;
+        for(Session s : new ArrayList<>(sessions)) {
+            s.close();
+        }
+    }
+
+    private void reboot() {
+        closeAll();
+        daemon(() -> {
+            try {
+                Thread.sleep(rebootSeconds * 1000L);
+                synchronized(this) {
+                    if(!stopped) {
+                        boot();
+                    }
+                }
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    // back to factory settings; the device has no IP address and so answers nothing
+    private void factory() {
+        closeAll();
+        login = "access";
+        priv = "system";
+        loadhost = "(undefined)";
+        software = null;
+        communities.clear();
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // the answer to one command line, or null when the session ends
+    private synchronized String command(Session s, String line) {
+        String[] w = words(line);
+        String c0 = word(w, 0), c1 = word(w, 1), c2 = word(w, 2);
+        boolean def = c0.equals("def") || c0.equals("define");
+        boolean set = c0.equals("set");
+        boolean purge = c0.equals("purge");
+        boolean clear = c0.equals("clear");
+        if(line.length() == 0) {
+            return("");
+        }
+        received.add(line);
+        System.out.println(line);
+        if((def || set || purge || clear || c0.equals("init") || c0.equals("broadcast"))
+           && !s.privileged) {
+            return("%Error: Privileged command" + NL);
+        }
+        if(c0.equals("show") && c1.equals("server")) {
+            return("Server Name: " + name + NL + "Product: " + product + NL
+                   + "Software: " + version + NL + "Hardware Addr: " + hardware + NL);
+        } else if(c0.equals("show") && c1.equals("users")) {
+            String res = "";
+            for(Session o : sessions) {
+                if(o.user != null) {
+                    res += "Port " + o.port + ": " + o.user
+                        + (o.privileged ? " Privileged" : "") + NL;
+                }
+            }
+            return(res);
+        } else if(c0.equals("list") && c1.equals("server") && c2.equals("boot")) {
+            String file = (software == null ? "(default path) " + product.toUpperCase() + ".SYS"
+                           : software);
+            return("TFTP Loadhost: " + loadhost + NL + "Software File: " + file + NL);
+        } else if(c0.equals("list") && c1.equals("snmp")) {
+            String res = "";
+            for(Map.Entry<String, String> e : communities.entrySet()) {
+                res += e.getKey() + " " + e.getValue() + NL;
+            }
+            return(res);
+        } else if((def || set) && c1.equals("server") && c2.equals("loadhost") && w.length == 4) {
+            if(def) {
+                loadhost = w[3];
+            } else {
+                runLoadhost = w[3];
+            }
+            return("");
+        } else if((def || set) && c1.equals("server") && c2.equals("software") && w.length == 4) {
+            if(def) {
+                software = w[3];
+            } else {
+                runSoftware = w[3];
+            }
+            return("");
+        } else if((def || set) && c1.equals("snmp") && c2.equals("community") && w.length == 6
+                  && word(w, 4).equals("access")) {
+            (def ? communities : runCommunities).put(w[3], w[5].toLowerCase());
+            return("");
+        } else if((purge || clear) && c1.equals("snmp") && w.length == 3) {
+            if((purge ? communities : runCommunities).remove(w[2]) == null) {
+                return("%Error: No community " + w[2] + NL);
+            }
+            return("");
+        } else if(c0.equals("broadcast") && c1.equals("all") && w.length > 2) {
+            String text = line.substring(line.toLowerCase().indexOf("all") + 3).trim();
+            for(Session o : sessions) {
+                if(o != s && o.user != null) {
+                    o.write(NL + "Broadcast from " + s.user + ": " + text + NL);
+                }
+            }
+            return("");
+        } else if(c0.equals("init")
+                  && ((c1.equals("delay") && c2.equals("0")) || c1.equals("reload"))) {
+            s.write("%Info: Rebooting" + NL);
+            reboot();
+            return(null);
+        } else if(c0.equals("init") && c1.equals("factory")) {
+            s.write("%Info: Returning to factory defaults" + NL);
+            factory();
+            return(null);
+        } else if(c0.equals("logout")) {
+            return(null);
+        }
+        return("%Error: Unknown command" + NL);
+    }
+
+    // words of a command line; "quoted text" is one word
+    private static String[] words(String line) {
+        List<String> w = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while(m.find()) {
+            w.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return(w.toArray(new String[0]));
+    }
+
+    private static String word(String[] w, int i) {
+        return(i < w.length ? w[i].toLowerCase() : "");
+    }
+
+    // one telnet session
+    private class Session {
+        private Socket socket;
+        private InputStream in;
+        private OutputStream out;
+        private int port;
+        private String user;            // set once logged in
+        private boolean privileged;
+        private boolean skipLF;         // the last line ended with CR
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            in = socket.getInputStream();
+            out = socket.getOutputStream();
+            synchronized(EtsDevice.this) {
+                port = nextPort++;
+            }
+        }
+
+        void run() {
+            try {
+                write("#");
+                String line;
+                while((line = readLine()) != null && !line.equals(login)) {
+                    write("Invalid password" + NL + "#");
+                }
+                if(line == null) {
+                    return;
+                }
+                write("Enter username> ");
+                String u = readLine();
+                if(u == null) {
+                    return;
+                }
+                user = (u.trim().length() > 0 ? u.trim() : "Port_" + port);
+                write("Local> ");
+                while((line = readLine()) != null) {
+                    line = line.trim();
+                    String answer;
+                    if(line.equalsIgnoreCase("set privileged")) {
+                        answer = privileged(line);
+                    } else {
+                        answer = command(this, line);
+                    }
+                    if(answer == null) {
+                        return;
+                    }
+                    write(answer + (privileged ? "Local>> " : "Local> "));
+                }
+            } catch(IOException e) {
+                // the session was closed
+            } finally {
+                close();
+            }
+        }
+
+        // asks for the privileged password; the session then takes the privilege from any other
+        private String privileged(String line) throws IOException {
+            synchronized(EtsDevice.this) {
+                received.add(line);
+                System.out.println(line);
+            }
+            write("Password> ");
+            String p = readLine();
+            if(p == null || !p.equals(priv)) {
+                return("Invalid password" + NL);
+            }
+            synchronized(EtsDevice.this) {
+                for(Session o : sessions) {
+                    o.privileged = false;
+                }
+                privileged = true;
+            }
+            return("");
+        }
+
+        // the next line, telnet commands left out; null at the end
+        String readLine() throws IOException {
+            StringBuilder b = new StringBuilder();
+            while(true) {
+                int c = in.read();
+                if(c == -1) {
+                    return(null);
+                }
+                if(c == IAC) {
+                    c = in.read();
+                    if(c == SB) {
+                        // skip the subnegotiation up to IAC SE
+                        for(int p = 0; c != -1 && !(p == IAC && c == SE); c = in.read()) {
+                            p = c;
+                        }
+                        continue;
+                    } else if(c >= WILL && c != IAC) {
+                        in.read();      // the option of WILL, WONT, DO, DONT
+                        continue;
+                    } else if(c != IAC) {
+                        continue;       // other two-byte commands; IAC IAC is the data byte 255
+                    }
+                }
+                if(skipLF) {
+                    skipLF = false;
+                    if(c == '\n' || c == 0) {
+                        continue;
+                    }
+                }
+                if(c == '\r' || c == '\n') {
+                    skipLF = (c == '\r');
+                    return(b.toString());
+                }
+                b.append((char) c);
+            }
+        }
+
+        synchronized void write(String s) {
+            try {
+                out.write(s.getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            } catch(IOException e) {
+                // the session's own thread ends it when its read fails
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch(IOException e) {
+            }
+            synchronized(EtsDevice.this) {
+                sessions.remove(this);
+            }
+        }
+    }
+}
