@@ -14,17 +14,23 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.snmp4j.smi.OctetString;
+
+import dorladex.dorladex.OEMInfo;
+
 /**
  * Stands in for a terminal/print server device (no real one is available): its
  * telnet dialogue on a loopback address, port 23, over a plain socket. On connect it prints '#'
  * and takes the login password, then "Enter username> ", then the prompt "Local> " ("Local>> "
  * once privileged). A command's answer is its lines, each ended by CR LF, then the prompt.
  * "def" settings are what "list" shows; "set" ones are in effect until the next boot, which
- * puts the defined ones in effect.
+ * puts the defined ones in effect. While up, its SNMP agent (standin.SnmpAgent) answers the
+ * system group for the communities in effect (access read: read only).
  *
  * Start: java standin.EtsDevice --address 127.0.0.2 --name ETS_LAB --product ETS8
  *   --version V3.6/2 --hardware 00-80-a3-11-22-33 --login access --priv system
- *   --loadhost (undefined) --reboot-seconds 3 [--port 23]
+ *   --loadhost (undefined) --reboot-seconds 3 [--port 23] [--community public]
+ *   [--sysdescr "<discovery ID> ETS8 V3.6/2"]
  * (all optional; these are the defaults). It prints each command it gets on stdout.
  */
 public class EtsDevice {
@@ -41,6 +47,8 @@ public class EtsDevice {
     private String login = "access";
     private String priv = "system";
     private int rebootSeconds = 3;
+    private String sysDescr;            // null: the discovery ID, product and version
+    private SnmpAgent agent;
 
     // defined settings (what list shows), and those in effect
     private String loadhost = "(undefined)";
@@ -74,6 +82,8 @@ public class EtsDevice {
             case "--priv": priv = v; break;
             case "--loadhost": loadhost = v; break;
             case "--reboot-seconds": rebootSeconds = Integer.parseInt(v); break;
+            case "--community": communities.put(v, "read"); break;
+            case "--sysdescr": sysDescr = v; break;
             default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -105,6 +115,14 @@ public class EtsDevice {
         ss.bind(new InetSocketAddress(address, port));
         listener = ss;
         daemon(() -> accept(ss));
+        agent = new SnmpAgent(address);
+        agent.put("1.3.6.1.2.1.1.1.0", new OctetString(sysDescr != null ? sysDescr
+            : OEMInfo.getIPDiscoveryIDString() + " " + product + " " + version));
+        agent.put("1.3.6.1.2.1.1.5.0", new OctetString(name));
+        for(Map.Entry<String, String> e : runCommunities.entrySet()) {
+            agent.setCommunity(e.getKey(), !e.getValue().equals("read"));
+        }
+        agent.start();
     }
 
     private void accept(ServerSocket ss) {
@@ -133,6 +151,13 @@ public class EtsDevice {
         for(Session s : new ArrayList<>(sessions)) {
             s.close();
         }
+        try {
+            if(agent != null) {
+                agent.stop();
+            }
+        } catch(IOException e) {
+        }
+        agent = null;
     }
 
     private void reboot() {
@@ -223,10 +248,16 @@ public class EtsDevice {
         } else if((def || set) && c1.equals("snmp") && c2.equals("community") && w.length == 6
                   && word(w, 4).equals("access")) {
             (def ? communities : runCommunities).put(w[3], w[5].toLowerCase());
+            if(set) {
+                agent.setCommunity(w[3], !w[5].equalsIgnoreCase("read"));
+            }
             return("");
         } else if((purge || clear) && c1.equals("snmp") && w.length == 3) {
             if((purge ? communities : runCommunities).remove(w[2]) == null) {
                 return("%Error: No community " + w[2] + NL);
+            }
+            if(clear) {
+                agent.removeCommunity(w[2]);
             }
             return("");
         } else if(c0.equals("broadcast") && c1.equals("all") && w.length > 2) {
