@@ -134,6 +134,11 @@ public class Gui {
                        () -> { Window w = find(part); return w != null && text(w).contains(s) ? w : null; });
     }
 
+    /** The script of a script window. */
+    public static Script script(Window w) {
+        return ((JMFrame) w).script;
+    }
+
     /** Closes every window the program left open. */
     public static void closeAll() {
         for (Window w : Window.getWindows()) {
