@@ -6,16 +6,13 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 import dorladex.dorladex.Script;
+import dorladex.eps.server.EPSServer;
 
 public class OrderListTest {
 
     // a server not connected yet, known by the name in its header
     static Server server(String name) {
-        Server s = new Server() {
-            protected Node createNode(String spec) {
-                return null;
-            }
-        };
+        Server s = new EPSServer();
         s.setConnectionID(Script.NO_CID);
         Hashtable<String, String> h = new Hashtable<>();
         h.put("ServerName", name);
