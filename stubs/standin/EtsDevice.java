@@ -1,16 +1,25 @@
 package standin;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,8 +39,10 @@ import dorladex.dorladex.OEMInfo;
  * Start: java standin.EtsDevice --address 127.0.0.2 --name ETS_LAB --product ETS8
  *   --version V3.6/2 --hardware 00-80-a3-11-22-33 --login access --priv system
  *   --loadhost (undefined) --reboot-seconds 3 [--port 23] [--community public]
- *   [--sysdescr "<discovery ID> ETS8 V3.6/2"]
+ *   [--sysdescr "<discovery ID> ETS8 V3.6/2"] [--bootp 30]
  * (all optional; these are the defaults). It prints each command it gets on stdout.
+ * BOOTP: with --bootp N, and for each line "bootp" typed on its console, it asks for an address
+ * for its hardware address (see bootp) and prints the reply.
  */
 public class EtsDevice {
 
@@ -48,6 +59,7 @@ public class EtsDevice {
     private String priv = "system";
     private int rebootSeconds = 3;
     private String sysDescr;            // null: the discovery ID, product and version
+    private int bootpTries;             // --bootp: BOOTP requests sent at start (0: none)
     private SnmpAgent agent;
 
     // defined settings (what list shows), and those in effect
@@ -64,7 +76,18 @@ public class EtsDevice {
     private int nextPort = 1;
 
     public static void main(String[] args) throws Exception {
-        new EtsDevice(args).start();
+        EtsDevice device = new EtsDevice(args);
+        device.start();
+        if(device.bootpTries > 0) {
+            device.bootp(device.bootpTries);
+        }
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while((line = console.readLine()) != null) {
+            if(line.trim().equals("bootp")) {
+                device.bootp(10);
+            }
+        }
         Thread.currentThread().join();
     }
 
@@ -84,6 +107,7 @@ public class EtsDevice {
             case "--reboot-seconds": rebootSeconds = Integer.parseInt(v); break;
             case "--community": communities.put(v, "read"); break;
             case "--sysdescr": sysDescr = v; break;
+            case "--bootp": bootpTries = Integer.parseInt(v); break;
             default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -190,6 +214,74 @@ public class EtsDevice {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+    }
+
+    // the vendor area of its BOOTP requests: the magic cookie, then the end option
+    private static final byte[] VENDOR = { 99, (byte) 130, 83, 99, (byte) 255 };
+
+    /**
+     * Asks by BOOTP for an address for its hardware address: a request from a port of its own
+     * (not 68) to 255.255.255.255 port 67, sent up to tries times a second apart until the reply
+     * to it comes. Prints and returns what the reply gives: its address, load host and subnet
+     * (from the vendor area), and whether the vendor area came back as sent.
+     */
+    public String bootp(int tries) throws IOException {
+        byte[] req = new byte[300];
+        byte[] hw = new byte[6];
+        String[] h = hardware.split("[-:]");
+        for(int i = 0; i < hw.length; i++) {
+            hw[i] = (byte) Integer.parseInt(h[i], 16);
+        }
+        int xid = new Random().nextInt();
+        req[0] = 1;                 // request, Ethernet, 6 bytes of hardware address
+        req[1] = 1;
+        req[2] = 6;
+        ByteBuffer.wrap(req).putInt(4, xid);
+        System.arraycopy(hw, 0, req, 28, 6);
+        System.arraycopy(VENDOR, 0, req, 236, VENDOR.length);
+        String res = "BOOTP: no reply";
+        try(DatagramSocket s = new DatagramSocket()) {
+            s.setBroadcast(true);
+            s.setSoTimeout(1000);
+            byte[] buf = new byte[600];
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            for(int t = 0; t < tries && res.endsWith("no reply"); t++) {
+                s.send(new DatagramPacket(req, req.length,
+                                          InetAddress.getByName("255.255.255.255"), 67));
+                try {
+                    do {
+                        s.receive(p);
+                    } while(buf[0] != 2 || ByteBuffer.wrap(buf).getInt(4) != xid
+                            || !Arrays.equals(Arrays.copyOfRange(buf, 28, 34), hw));
+                    byte[] vendor = Arrays.copyOfRange(buf, 236, 300);
+                    res = "BOOTP reply: address " + ip(buf, 16) + ", load host " + ip(buf, 20)
+                        + ", subnet " + subnet(vendor)
+                        + (Arrays.equals(vendor, Arrays.copyOfRange(req, 236, 300))
+                           ? ", vendor area unchanged" : "");
+                } catch(SocketTimeoutException e) {
+                    // asks again
+                }
+            }
+        }
+        System.out.println(res);
+        return(res);
+    }
+
+    private static String ip(byte[] b, int at) {
+        return((b[at] & 0xff) + "." + (b[at + 1] & 0xff) + "." + (b[at + 2] & 0xff) + "."
+               + (b[at + 3] & 0xff));
+    }
+
+    // the subnet mask option (1) of a vendor area that starts with the cookie, or "(none)"
+    private static String subnet(byte[] v) {
+        int i = 4;
+        while(Arrays.equals(v, 0, 4, VENDOR, 0, 4) && i + 5 < v.length && v[i] != (byte) 255) {
+            if(v[i] == 1) {
+                return(ip(v, i + 2));
+            }
+            i += (v[i] == 0 ? 1 : 2 + (v[i + 1] & 0xff));
+        }
+        return("(none)");
     }
 
     // the answer to one command line, or null when the session ends

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.ServiceLoader;
 import java.util.Vector;
 
+import dorladex.dorladex.BootPWindow;
 import dorladex.dorladex.ButtonDialog;
 import dorladex.dorladex.ButtonPanel;
 import dorladex.dorladex.Debug;
@@ -40,7 +41,7 @@ public class EZWebCon extends JMFrame implements LauncherInterface {
     Vector families = new Vector();
     List familyList;
     TextField serverField;
-    Button connectButton, aboutButton, quitButton;
+    Button connectButton, aboutButton, quitButton, assignButton, discoverButton;
 
     public static void main(String args[]) {
         Script.pictureManager = new PictureManager();
@@ -87,7 +88,14 @@ public class EZWebCon extends JMFrame implements LauncherInterface {
         aboutButton.addActionListener(this);
         connectButton.addActionListener(this);
         quitButton.addActionListener(this);
-        Component left[] = { aboutButton };
+        assignButton = new Button("Assign IP");
+        discoverButton = new Button("Discover");
+        assignButton.addActionListener(this);
+        discoverButton.addActionListener(this);
+        // Discover is offered for the families whose servers answer IPDiscoveryThread
+        familyList.addItemListener(e -> discoverButton.setEnabled(canDiscover()));
+        discoverButton.setEnabled(canDiscover());
+        Component left[] = { aboutButton, assignButton, discoverButton };
         Component right[] = { connectButton, quitButton };
         south.add("South", new ButtonPanel(false, left, right));
         add("South", south);
@@ -100,7 +108,16 @@ public class EZWebCon extends JMFrame implements LauncherInterface {
             about(null);
         } else if(target == quitButton) {
             close();
+        } else if(target == assignButton) {
+            new BootPWindow(this, null, this);
+        } else if(target == discoverButton) {
+            new DiscoverDialog(this, serverField);
         }
+    }
+
+    private boolean canDiscover() {
+        int i = familyList.getSelectedIndex();
+        return(i >= 0 && ((ScriptInfo) families.elementAt(i)).supportsIPDiscovery());
     }
 
     // About with the Shift key held down opens the easter egg window instead
