@@ -83,6 +83,8 @@ public class AssignIPTest {
         assertEquals("BOOTP reply: address 127.0.0.72, load host 127.0.0.71, subnet 255.255.240.0",
                      device.bootp(10));
         shows(STATUS, "IP address 127.0.0.72 (with subnet 255.255.240.0)");
+        answer(STATUS, "OK");
+        gone(STATUS);
     }
 
     @Test
