@@ -1,8 +1,10 @@
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -14,6 +16,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.net.tftp.TFTP;
+import org.apache.commons.net.tftp.TFTPClient;
 import org.snmp4j.smi.OctetString;
 
 import dorladex.dorladex.OEMInfo;
@@ -25,7 +29,9 @@ import dorladex.dorladex.OEMInfo;
  * once privileged). A command's answer is its lines, each ended by CR LF, then the prompt.
  * "def" settings are what "list" shows; "set" ones are in effect until the next boot, which
  * puts the defined ones in effect. While up, its SNMP agent (standin.SnmpAgent) answers the
- * system group for the communities in effect (access read: read only).
+ * system group for the communities in effect (access read: read only). "init reload" boots
+ * with the software file fetched by TFTP from the load host: a file made as
+ * FirmwareFtpSite.firmware makes them for its product gives the device its version.
  *
  * Start: java standin.EtsDevice --address 127.0.0.2 --name ETS_LAB --product ETS8
  *   --version V3.6/2 --hardware 00-80-a3-11-22-33 --login access --priv system
@@ -176,6 +182,33 @@ public class EtsDevice {
         });
     }
 
+    // init reload: the boot takes the software file from the load host (the defined one, which
+    //  the boot puts in effect) by TFTP, and its version when it is firmware for this product
+    private void reload() {
+        String host, file;
+        synchronized(this) {
+            host = loadhost;
+            file = (software == null ? product.toUpperCase() + ".SYS" : software);
+        }
+        TFTPClient tftp = new TFTPClient();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try {
+            tftp.open(0, InetAddress.getByName(address));
+            tftp.receiveFile(file, TFTP.BINARY_MODE, b, host);
+            String v = FirmwareFtpSite.versionOf(b.toByteArray(), product);
+            System.out.println("reload " + file + " from " + host + ": "
+                               + (v == null ? "not firmware for " + product : v));
+            synchronized(this) {
+                version = (v == null ? version : v);
+            }
+        } catch(IOException e) {
+            System.out.println("reload " + file + " from " + host + ": " + e);
+        } finally {
+            tftp.close();
+        }
+        reboot();
+    }
+
     // back to factory settings; the device has no IP address and so answers nothing
     private void factory() {
         closeAll();
@@ -268,8 +301,12 @@ public class EtsDevice {
                 }
             }
             return("");
-        } else if(c0.equals("init")
-                  && ((c1.equals("delay") && c2.equals("0")) || c1.equals("reload"))) {
+        } else if(c0.equals("init") && c1.equals("reload")) {
+            s.write("%Info: Reloading" + NL);
+            closeAll();
+            daemon(this::reload);
+            return(null);
+        } else if(c0.equals("init") && c1.equals("delay") && c2.equals("0")) {
             s.write("%Info: Rebooting" + NL);
             reboot();
             return(null);
