@@ -104,8 +104,7 @@ public class JobsTest {
         start("127.0.0.4", "access", "system");
         shows("Illegal Version", "V3.4/1");
         answer("Illegal Version", "OK");
-        shows("Page Not Available", "RLDIntHLSFileURLPage' is not part of this program");
-        answer("Page Not Available", "OK");
+        window("Firmware File URL");
         window("Management (LAB/");
     }
 
