@@ -109,6 +109,7 @@ public class PageWindow extends JMFrame {
         pagePanel.removeAll();
         pagePanel.add("Center", p);
         backButton.setEnabled(current > 0);
+        nextButton.setLabel(p instanceof FinalIntPage ? "Finish" : "Next");
         setTitle(title + " - " + p.getDisplayName());
         validate();
         // grow to fit a larger page

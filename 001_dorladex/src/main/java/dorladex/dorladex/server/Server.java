@@ -19,7 +19,7 @@ import dorladex.dorladex.Script;
 public
 abstract class Server {
   public int cid=Script.DEFAULT_CID;
-  protected Script script;
+  public Script script;
   protected OrderList orders;
   protected Hashtable database=new Hashtable();
   Hashtable nodes=new Hashtable();
@@ -152,7 +152,22 @@ abstract class Server {
     }
     return(node);
   }
+  /**
+   * A page that heads its rows again (left by Next once more) first drops the rows it headed
+   * before: the heading and the deeper rows after it.
+   */
   public void addSummaryHeader(int level,String title,String page) {
+    for (int i=0;i<orders.size();i++) {
+      Object item=orders.elementAt(i);
+      if ((item instanceof SummaryItem) && (((SummaryItem)item).value==null) &&
+          title.equals(((SummaryItem)item).name) && page.equals(((SummaryItem)item).page)) {
+        orders.theList.removeElementAt(i);
+        while ((i<orders.size()) && (orders.elementAt(i) instanceof SummaryItem) &&
+               (((SummaryItem)orders.elementAt(i)).level>level))
+          orders.theList.removeElementAt(i);
+        break;
+      }
+    }
     orders.addElement(new SummaryItem(level,title,null,page));
   }
   public void addSummaryValue(int level,String name,String value,String page) {
