@@ -57,9 +57,13 @@ public class EPSServer extends GordianServer {
     }
 
     /**
-     * No configuration node of this family is read yet.
+     * The node for spec, read from the server: netware.nds.* is
+     * the NDS settings; other specs have no node here.
      */
     protected Node createNode(String spec) {
+        if(spec.startsWith("netware.nds.")) {
+            return(new NetwareNDSCN(this, spec));
+        }
         return(null);
     }
 } //EPSServer
