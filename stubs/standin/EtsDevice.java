@@ -56,6 +56,8 @@ public class EtsDevice {
     private Map<String, String> communities = new LinkedHashMap<>();
     private String runLoadhost, runSoftware;
     private Map<String, String> runCommunities = new LinkedHashMap<>();
+    // NetWare NDS settings (def and set alike); NDS is never licensed here
+    private Map<String, String> nds = new LinkedHashMap<>(Map.of("context", "O=LAB", "tree", "LAB_TREE"));
 
     private ServerSocket listener;
     private final List<Session> sessions = new ArrayList<>();
@@ -259,6 +261,16 @@ public class EtsDevice {
             if(clear) {
                 agent.removeCommunity(w[2]);
             }
+            return("");
+        } else if(c0.equals("show") && c1.equals("netware") && c2.equals("nds")) {
+            return("NDS Licensed: No" + NL + "NDS Context: " + nds.get("context") + NL
+                   + "NDS Tree: " + nds.get("tree") + NL);
+        } else if((def || set) && c1.equals("netware") && c2.equals("nds")
+                  && word(w, 3).equals("license")) {
+            // licenses are granted by the maker only, never by this stand-in
+            return("%Error: NDS license not granted" + NL);
+        } else if((def || set) && c1.equals("netware") && c2.equals("nds") && w.length == 5) {
+            nds.put(word(w, 3), w[4]);
             return("");
         } else if(c0.equals("broadcast") && c1.equals("all") && w.length > 2) {
             String text = line.substring(line.toLowerCase().indexOf("all") + 3).trim();
