@@ -226,6 +226,8 @@ public abstract class GordianScript extends Script
       // password, privileged password.
       Vector resp = (Vector) dlg.responseVector.clone();
       dlg = null;
+      if (resp.size() == 0)
+	 return -1;
       return createConnection((String) resp.elementAt(0),
 			      (String) resp.elementAt(1),
 			      (String) resp.elementAt(2));
