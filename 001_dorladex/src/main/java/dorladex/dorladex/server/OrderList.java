@@ -550,7 +550,7 @@ Debug.report("SERVER",9,"Sending "+count+" nodes.");
       
       String baseName=file.getName();
       oFile=new File[num];
-      oFile[0]=new File(createMultiServerCmdFileName(baseName,1));
+      oFile[0]=new File(file.getParentFile(),createMultiServerCmdFileName(baseName,1));
       ps=new PrintStream(new FileOutputStream(oFile[0]));
       // Streams are registered with the script before _localToServer, so sent commands go to the
       // files.
@@ -560,7 +560,7 @@ Debug.report("SERVER",9,"Sending "+count+" nodes.");
       ops=new PrintStream[num-1];
       while (en.hasMoreElements()) {
         oserver=(Server)en.nextElement();
-        oFile[i+1]=new File(createMultiServerCmdFileName(baseName,i+2));
+        oFile[i+1]=new File(file.getParentFile(),createMultiServerCmdFileName(baseName,i+2));
         ops[i]=new PrintStream(new FileOutputStream(oFile[i+1]));
         script.addCommandFileStream(ops[i]);
         i++;
