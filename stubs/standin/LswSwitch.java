@@ -125,7 +125,7 @@ public class LswSwitch {
             agent.put(IF + "8." + p, new Integer32(up ? 1 : 2));
             for(int i = 0; up && traffic && i < COUNTERS.length; i++) {
                 String oid = IF + COUNTERS[i] + "." + p;
-                long more = (i % 2 == 0 ? 64 : 1) * (10 + p);    // octets: 64 a packet
+                long more = (i % 2 == 0 ? 64 : 1) * (i < 2 ? 10 + p : 5 + p);    // octets: 64 a packet
                 agent.put(oid, new Counter32((agent.get(oid).toLong() + more) & 0xffffffffL));
             }
         }

@@ -3,6 +3,7 @@ package dorladex.lsw;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
+import java.awt.EventQueue;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
@@ -63,7 +64,7 @@ public class ConfigPanel extends Panel implements ActionListener, Runnable {
 		new Thread(this, "LSW configuration").start();
 	}
 	
-	// Reads the settings from the switch
+	// Reads the settings from the switch, then shows them on the event thread
 	public void run() {
 		SnmpResponse resp = device.get("ifAdminStatus");
 		String[] values = new String[NAMES.length];
@@ -73,15 +74,24 @@ public class ConfigPanel extends Panel implements ActionListener, Runnable {
 			if (!r.status)
 				resp = r;
 		}
+		SnmpResponse admin = resp;
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				show(admin, values);
+			}
+		});
+	}
+	
+	void show(SnmpResponse admin, String[] values) {
 		if (stopped)
 			return;
-		if (!resp.status) {
-			statusLB.setText("The settings could not be read: "+resp.msg);
+		if (!admin.status) {
+			statusLB.setText("The settings could not be read: "+admin.msg);
 			return;
 		}
 		for (int i = 0; i<NAMES.length; i++)
 			fields[i].setText(values[i]);
-		StringTokenizer stk = new StringTokenizer(resp.msg, "|");
+		StringTokenizer stk = new StringTokenizer(admin.msg, "|");
 		for (int p = 0; p<SnmpDevice.PORTS; p++)
 			ports[p].setState(stk.nextToken().equals("1"));
 		statusLB.setText("");

@@ -1,6 +1,7 @@
 package dorladex.lsw;
 
 import java.awt.BorderLayout;
+import java.awt.EventQueue;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
@@ -49,20 +50,17 @@ public class StatPanel extends Panel implements Runnable {
 		refresher.start();
 	}
 	
-	// Reads the ports' values until stopped
+	// Reads the ports' values until stopped, and shows them on the event thread
 	public void run() {
 		while (!stopped) {
-			String msg = "";
-			for (int i = 0; i<NAMES.length && !stopped; i++) {
-				SnmpResponse resp = device.get(NAMES[i]);
-				if (!resp.status) {
-					msg = "The counters could not be read: "+resp.msg;
-					break;
+			SnmpResponse[] resps = new SnmpResponse[NAMES.length];
+			for (int i = 0; i<NAMES.length && !stopped; i++)
+				resps[i] = device.get(NAMES[i]);
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					show(resps);
 				}
-				show(i, resp.msg);
-			}
-			if (!stopped)
-				statusLB.setText(msg);
+			});
 			try {
 				Thread.sleep(REFRESH_MS);
 			} catch (InterruptedException e) {
@@ -70,15 +68,24 @@ public class StatPanel extends Panel implements Runnable {
 		}
 	}
 	
-	// Shows one value a port in column i; the link as up or down
-	void show(int i, String values) {
-		StringTokenizer stk = new StringTokenizer(values, "|");
-		for (int p = 0; p<SnmpDevice.PORTS && !stopped; p++) {
-			String v = stk.nextToken();
-			if (i==0)
-				v = v.equals("1") ? "up" : "down";
-			cells[p][i].setText(v);
+	// One value a port in each column; the link as up or down
+	void show(SnmpResponse[] resps) {
+		String msg = "";
+		for (int i = 0; i<NAMES.length && !stopped; i++) {
+			if (!resps[i].status) {
+				msg = "The counters could not be read: "+resps[i].msg;
+				break;
+			}
+			StringTokenizer stk = new StringTokenizer(resps[i].msg, "|");
+			for (int p = 0; p<SnmpDevice.PORTS; p++) {
+				String v = stk.nextToken();
+				if (i==0)
+					v = v.equals("1") ? "up" : "down";
+				cells[p][i].setText(v);
+			}
 		}
+		if (!stopped)
+			statusLB.setText(msg);
 	}
 	
 	/** Stops the refreshing and closes the connection. */

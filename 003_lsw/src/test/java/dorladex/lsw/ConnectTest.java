@@ -71,9 +71,10 @@ public class ConnectTest {
                 .noneMatch(t -> t.getName().equals("Script for " + server)));
     }
 
-    // the panel the script window shows, once it is of class c
+    // the panel the script window shows, once it is of class c and laid out
     static ScriptPanel panel(ScriptWindow w, Class<?> c) {
-        return waitFor("the panel", 5000, () -> c.isInstance(w.getScriptPanel()) ? w.getScriptPanel() : null);
+        return waitFor("the panel", 5000, () -> { ScriptPanel p = w.getScriptPanel();
+            return c.isInstance(p) && p.getComponentCount() > 0 ? p : null; });
     }
 
     // the Configuration panel, once it has read the settings
