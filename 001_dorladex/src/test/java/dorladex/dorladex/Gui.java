@@ -13,7 +13,13 @@ import java.awt.List;
 import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.function.Supplier;
+
+import unnamed.EZWebCon;
 
 /**
  * Drives the program's windows in the tests as a user would: finds a showing window by its
@@ -21,6 +27,33 @@ import java.util.function.Supplier;
  * the test), types into its fields and reads its text.
  */
 public class Gui {
+
+    /** Sets up what the program's start does, with a home folder (Preferences) of its own. */
+    public static void home() throws IOException {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        Script.pictureManager = new PictureManager();
+    }
+
+    /**
+     * Starts the program, chooses the family whose name starts with family (null: the first),
+     * keeps the passwords given for server, types the server and clicks Connect.
+     */
+    public static EZWebCon start(String family, String server, String... passwords) {
+        EZWebCon shell = new EZWebCon();
+        if (passwords.length > 0) {
+            shell.newAuthInfo(server, new Vector<>(Arrays.asList(passwords)));
+        }
+        shell.setVisible(true);
+        List l = (List) component(shell, List.class, null);
+        for (int i = 0; family != null && i < l.getItemCount(); i++) {
+            if (l.getItem(i).startsWith(family)) {
+                l.select(i);
+            }
+        }
+        type(shell, 0, server);
+        click(shell, "Connect");
+        return shell;
+    }
 
     public static <T> T waitFor(String what, long ms, Supplier<T> found) {
         long end = System.currentTimeMillis() + ms;

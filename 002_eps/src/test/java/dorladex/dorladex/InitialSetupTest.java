@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import dorladex.dorladex.server.Server;
 import mlsoft.mct.MlGrid;
 import standin.EtsDevice;
-import unnamed.EZWebCon;
 
 /**
  * The initial setup interview from the start, against a device stand-in named LAB40 (each test on
@@ -30,16 +28,8 @@ public class InitialSetupTest {
     Server server;
 
     @BeforeClass
-    public static void home() throws Exception {
-        File home = Files.createTempDirectory("home").toFile();
-        System.setProperty("user.home", home.toString());
-        // the passwords are known: no password dialogs
-        try (FileWriter w = new FileWriter(new File(home, OEMInfo.getPreferenceFileName()))) {
-            for (int i = 40; i < 50; i++) {
-                w.write("127.0.0." + i + ".auth.0=access\n127.0.0." + i + ".auth.1=system\n");
-            }
-        }
-        Script.pictureManager = new PictureManager();
+    public static void setUp() throws Exception {
+        home();
     }
 
     @After
@@ -54,10 +44,7 @@ public class InitialSetupTest {
         device = new EtsDevice(new String[] { "--address", address, "--name", "LAB40",
                                               "--reboot-seconds", "1" });
         device.start();
-        EZWebCon shell = new EZWebCon();
-        shell.setVisible(true);
-        type(shell, 0, address);
-        click(shell, "Connect");
+        Gui.start(null, address, "access", "system");
         setup();
     }
 

@@ -18,7 +18,7 @@ public class GordianRulesTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        JobsTest.home();
+        home();
         device = JobsTest.device("127.0.0.7", "--community public --community private");
         script = (EPSScript) script(JobsTest.connect("127.0.0.7"));
     }

@@ -9,9 +9,7 @@ import java.awt.List;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Vector;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import dorladex.dorladex.ConditionalPanel;
 import dorladex.dorladex.InDemoModeException;
 import dorladex.dorladex.OEMInfo;
-import dorladex.dorladex.PictureManager;
 import dorladex.dorladex.Script;
 import standin.EtsDevice;
 import unnamed.EZWebCon;
@@ -29,9 +26,8 @@ public class JobsTest {
     EtsDevice device;
 
     @BeforeClass
-    public static void home() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("home").toString());
-        Script.pictureManager = new PictureManager();
+    public static void setUp() throws Exception {
+        home();
     }
 
     @After
@@ -47,24 +43,15 @@ public class JobsTest {
         return d;
     }
 
-    /** Starts the program (with the passwords kept for server, if given) and connects. */
-    static void start(String server, String... passwords) {
-        EZWebCon shell = new EZWebCon();
-        if (passwords.length > 0) shell.newAuthInfo(server, new Vector<>(Arrays.asList(passwords)));
-        shell.setVisible(true);
-        type(shell, 0, server);
-        click(shell, "Connect");
-    }
-
     static Window connect(String address) {
-        start(address, "access", "system");
+        start(null, address, "access", "system");
         return window("Management (LAB/");
     }
 
     @Test
     public void connectAsksWrongPasswordAgainAndKeepsIt() throws Exception {
         device = device("127.0.0.2", "");
-        start("127.0.0.2");
+        start(null, "127.0.0.2");
         Window d = window("Login Password");
         type(d, 0, "wrong");
         click(d, "OK");
@@ -85,13 +72,13 @@ public class JobsTest {
         assertTrue(t.contains("Dialback") && t.contains("SLIP") && t.contains("Logging"));
         closeAll();
         // the next session logs in with the passwords kept: a dialog would stop it before page 1
-        start("127.0.0.2");
+        start(null, "127.0.0.2");
         window("Management (LAB/");
     }
 
     @Test
     public void unreachableServerIsReported() throws Exception {
-        start("127.0.0.3");
+        start(null, "127.0.0.3");
         shows("Connection Failed", "127.0.0.3");
         answer("Connection Failed", "OK");
         Thread.sleep(1000);
@@ -101,7 +88,7 @@ public class JobsTest {
     @Test
     public void oldFirmwareIsReportedAndSentToReload() throws Exception {
         device = device("127.0.0.4", "--version V3.4/1");
-        start("127.0.0.4", "access", "system");
+        start(null, "127.0.0.4", "access", "system");
         shows("Illegal Version", "V3.4/1");
         answer("Illegal Version", "OK");
         window("Firmware File URL");
@@ -110,7 +97,7 @@ public class JobsTest {
 
     @Test
     public void demoMode() throws Exception {
-        start("!!");
+        start(null, "!!");
         Window w = window("ETS/EPS Management (DEMO MODE/0.0.0.0/xx-xx-xx-xx-xx-xx) V1.1/4");
         EPSScript s = (EPSScript) script(w);
         assertTrue(text(w).contains("this ETS8."));

@@ -11,8 +11,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import dorladex.dorladex.PictureManager;
-import dorladex.dorladex.Script;
+import dorladex.dorladex.Gui;
 import dorladex.dorladex.ScriptPanel;
 import dorladex.dorladex.ScriptWindow;
 import standin.LswSwitch;
@@ -24,9 +23,8 @@ public class ConnectTest {
     ArrayList<LswSwitch> switches = new ArrayList<>();
 
     @BeforeClass
-    public static void home() throws Exception {
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
-        Script.pictureManager = new PictureManager();
+    public static void setUp() throws Exception {
+        home();
     }
 
     @After
@@ -44,15 +42,8 @@ public class ConnectTest {
 
     // the start: LSW8F-S chosen, the server entered, Connect
     static void start(String server) {
-        EZWebCon shell = new EZWebCon();
-        shell.setVisible(true);
-        List l = (List) component(shell, List.class, null);
-        for (int i = 0; i < l.getItemCount(); i++) {
-            if (l.getItem(i).startsWith("LSW8F-S")) l.select(i);
-        }
-        assertTrue(l.getSelectedItem().startsWith("LSW8F-S"));
-        type(shell, 0, server);
-        click(shell, "Connect");
+        EZWebCon shell = Gui.start("LSW8F-S", server);
+        assertTrue(((List) component(shell, List.class, null)).getSelectedItem().startsWith("LSW8F-S"));
     }
 
     // ... and the communities given; returns page 1's window

@@ -23,12 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import dorladex.dorladex.PictureManager;
-import dorladex.dorladex.Script;
 import standin.EtsDevice;
 import standin.FirmwareFtpSite;
 import standin.TftpDaemon;
-import unnamed.EZWebCon;
 
 /** The firmware reload wizard from the start, against the device, FTP site and load host stand-ins. */
 public class ReloadTest {
@@ -39,9 +36,8 @@ public class ReloadTest {
     TftpDaemon loadhost;
 
     @BeforeClass
-    public static void home() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("home").toString());
-        Script.pictureManager = new PictureManager();
+    public static void setUp() throws Exception {
+        home();
     }
 
     @After
@@ -58,16 +54,7 @@ public class ReloadTest {
         System.arraycopy(args, 0, a, 4, args.length);
         device = new EtsDevice(a);
         device.start();
-        EZWebCon shell = new EZWebCon();
-        shell.setVisible(true);
-        type(shell, 0, address);
-        click(shell, "Connect");
-        Window d = window("Login Password");
-        type(d, 0, "access");
-        click(d, "OK");
-        d = window("Privileged Password");
-        type(d, 0, "system");
-        click(d, "OK");
+        start(null, address, "access", "system");
     }
 
     // page 1's Firmware Reload entry: the wizard's URL page
