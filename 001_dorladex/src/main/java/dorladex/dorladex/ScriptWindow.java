@@ -160,7 +160,12 @@ public class ScriptWindow extends JMFrame {
                 return(false);
             }
         }
-        Toolkit.getDefaultToolkit().removeAWTEventListener(keyWatch);
         return(super.close());
+    }
+
+    // also when the script's start fails and disposes the window without closing it
+    public void dispose() {
+        Toolkit.getDefaultToolkit().removeAWTEventListener(keyWatch);
+        super.dispose();
     }
 }

@@ -81,7 +81,11 @@ public class StatusDialog extends Dialog implements ActionListener {
 
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                if(button.isVisible() && button.isEnabled()) {
+                // closing it again once cancelled closes it, whoever still reports to it
+                if(cancelled) {
+                    setVisible(false);
+                    dispose();
+                } else if(button.isVisible() && button.isEnabled()) {
                     buttonPressed();
                 }
             }
