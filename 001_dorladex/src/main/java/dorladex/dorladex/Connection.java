@@ -237,6 +237,9 @@ public class Connection {
             tc = new TelnetClient();
             tc.setConnectTimeout(TIMEOUT);
             tc.setDefaultTimeout(TIMEOUT);
+            // read in the caller's thread: the timeout then ends only a read that waits for
+            //  the server, not a session left quiet
+            tc.setReaderThread(false);
             tc.connect(server, port);
             in = tc.getInputStream();
             out = tc.getOutputStream();

@@ -142,12 +142,10 @@ public class JobsTest {
         device = device("127.0.0.6", "");
         Window w = connect("127.0.0.6");
         openReboot(w);
-        ConditionalPanel broadcast = (ConditionalPanel) component(w, ConditionalPanel.class, null);
-        EventQueue.invokeAndWait(() -> broadcast.setState(true));
-        type(w, 0, "0");
+        broadcastNow(w);
         confirm(w, "Yes", "has been rebooted");
         String r = String.join("|", device.received());
-        assertTrue(r.endsWith("|broadcast all Server LAB will be rebooted now.|init delay 0|show server|set privileged"));
+        assertTrue(r.endsWith(REBOOTED_NOW));
         openReboot(w);
         confirm(w, "Yes", "has been rebooted");
         assertEquals(r + "|init delay 0|show server|set privileged", String.join("|", device.received()));
@@ -161,6 +159,26 @@ public class JobsTest {
         assertEquals(n, device.received().size());
         confirm(w, "Yes", "no IP address");
         assertEquals("init factory", device.received().get(n));
+    }
+
+    @Test
+    public void sessionLeftQuietLongerThanTheReadTimeoutStillWorks() throws Exception {
+        device = device("127.0.0.8", "");
+        Window w = connect("127.0.0.8");
+        openReboot(w);
+        Thread.sleep(32000);  // Connection's read timeout is 30 s
+        broadcastNow(w);
+        confirm(w, "Yes", "has been rebooted");
+        assertTrue(String.join("|", device.received()).endsWith(REBOOTED_NOW));
+    }
+
+    static final String REBOOTED_NOW = "|broadcast all Server LAB will be rebooted now.|init delay 0|show server|set privileged";
+
+    // on the reboot page: the broadcast on, 0 minutes
+    static void broadcastNow(Window w) throws Exception {
+        ConditionalPanel broadcast = (ConditionalPanel) component(w, ConditionalPanel.class, null);
+        EventQueue.invokeAndWait(() -> broadcast.setState(true));
+        type(w, 0, "0");
     }
 
     static void openReboot(Window w) {
