@@ -115,10 +115,11 @@ public class ScriptPage1 extends ScriptPanel implements ActionListener {
         }
         if(t == maintButton) {
             needMainServer();
-            window.setScriptPanel(maintenance);
+            // made anew: the product may have changed since init (demo mode's key x)
+            window.setScriptPanel(maintenance = script.createMaintenance());
         } else if(t == statsButton) {
             needMainServer();
-            statistics.open();
+            (statistics = script.createStatistics()).open();
         } else if(t == setupButton) {
             openWindow("Initial Setup", setupPage);
         } else if(t == rebootButton) {

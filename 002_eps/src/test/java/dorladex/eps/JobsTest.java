@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import dorladex.dorladex.ConditionalPanel;
+import dorladex.dorladex.DecWithUnitsEntryField;
 import dorladex.dorladex.InDemoModeException;
 import dorladex.dorladex.OEMInfo;
 import dorladex.dorladex.Script;
@@ -107,10 +108,12 @@ public class JobsTest {
             fail();
         } catch (InDemoModeException e) {
         }
-        demoKey(w, 'x', "3c");
-        waitFor("product ETS16", 5000, () -> "ETS16".equals(s.getProductName(-1)));
+        demoKey(w, 'x', "5a");
+        waitFor("product MPS", 5000, () -> "MPS".equals(s.getProductName(-1)));
         demoKey(w, 'y', "V3.7/5");
         waitFor("version V3.7/5", 5000, () -> "V3.7/5".equals(s.getServerSoftwareVersion(-1)));
+        click(w, "Maintenance");
+        shows("Management (DEMO MODE/", "AppleTalk");
     }
 
     // types key in the script window and answers the demo dialog it opens
@@ -143,6 +146,12 @@ public class JobsTest {
         Window w = connect("127.0.0.6");
         openReboot(w);
         broadcastNow(w);
+        // the minutes field takes no entry its TypeSpec (0 to 120) refuses
+        for (String refused : new String[] { "abc", "-5", "500" }) {
+            EventQueue.invokeAndWait(() -> {});
+            type(w, 0, refused);
+            waitFor("0 minutes kept", 5000, () -> "0".equals(((DecWithUnitsEntryField) component(w, DecWithUnitsEntryField.class, null)).getText()));
+        }
         confirm(w, "Yes", "has been rebooted");
         String r = String.join("|", device.received());
         assertTrue(r.endsWith(REBOOTED_NOW));
