@@ -19,7 +19,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * Stands in for the SNMP agent of a device (no real one is available): answers SNMP v1/v2c get,
- * get-next and set for the values it holds, on a loopback address, port 161. Only its
+ * get-next and set for the values it holds, on a loopback address, port 161; a get sent by
+ * broadcast to 255.255.255.255 port 161 is answered too, from that loopback address. Only its
  * communities are answered; a set through a read-only community is refused (noAccess). The
  * device stand-ins fill its values and communities; a delay makes it answer slowly.
  */
@@ -29,6 +30,7 @@ public class SnmpAgent implements CommandResponder {
     private final TreeMap<OID, Variable> values = new TreeMap<>();
     private final Map<String, Boolean> communities = new ConcurrentHashMap<>();  // name -> may set
     private Snmp snmp;
+    private DefaultUdpTransportMapping own, broadcast;
     private int delayMs;
 
     public SnmpAgent(String address) {
@@ -36,8 +38,12 @@ public class SnmpAgent implements CommandResponder {
     }
 
     public synchronized void start() throws IOException {
-        snmp = new Snmp(new DefaultUdpTransportMapping(
-            new UdpAddress(InetAddress.getByName(address), 161)));
+        own = new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName(address), 161));
+        snmp = new Snmp(own);
+        // a get sent by broadcast: each agent on this machine gets a copy (SO_REUSEADDR)
+        broadcast = new DefaultUdpTransportMapping(
+            new UdpAddress(InetAddress.getByName("255.255.255.255"), 161), true);
+        snmp.addTransportMapping(broadcast);
         snmp.addCommandResponder(this);
         snmp.listen();
     }
@@ -74,6 +80,12 @@ public class SnmpAgent implements CommandResponder {
         PDU pdu = e.getPDU();
         if (write == null || pdu == null) {
             return;  // an unknown community gets no answer
+        }
+        if (e.getTransportMapping() == broadcast) {
+            if (pdu.getType() != PDU.GET) {
+                return;
+            }
+            e.getStateReference().setTransportMapping(own);  // answered from the own address
         }
         if (delayMs > 0) {
             try {

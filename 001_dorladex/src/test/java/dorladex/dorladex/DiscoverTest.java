@@ -37,8 +37,7 @@ public class DiscoverTest {
         click(shell, "Discover");
         Window d = window("Discover Servers");
         String[][] searches = { { "127.0.0.66", "No servers found." },
-                                { "127.0.0.65", "No servers found." },
-                                { "127.0.0.64", "Search complete: 1 found." } };
+                                { "255.255.255.255", "Search complete: 1 found." } };
         for (String[] s : searches) {
             type(d, 0, s[0]);
             click(d, "Search");
