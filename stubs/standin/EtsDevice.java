@@ -52,7 +52,6 @@ import dorladex.dorladex.OEMInfo;
 public class EtsDevice {
 
     private static final String NL = "\r\n";
-    private static final int IAC = 255, SB = 250, SE = 240, WILL = 251;
 
     private String address = "127.0.0.2";
     private int port = 23;
@@ -71,7 +70,6 @@ public class EtsDevice {
     private String loadhost = "(undefined)";
     private String software = null;     // null: the default file
     private Map<String, String> communities = new LinkedHashMap<>();
-    private String runLoadhost, runSoftware;
     private Map<String, String> runCommunities = new LinkedHashMap<>();
     // NetWare NDS settings (def and set alike); NDS is never licensed here
     private Map<String, String> nds = new LinkedHashMap<>(Map.of("context", "O=LAB", "tree", "LAB_TREE"));
@@ -138,8 +136,6 @@ public class EtsDevice {
 
     // the defined settings take effect, and the device listens
     private synchronized void boot() throws IOException {
-        runLoadhost = loadhost;
-        runSoftware = software;
         runCommunities = new LinkedHashMap<>(communities);
         ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
@@ -232,16 +228,6 @@ public class EtsDevice {
             tftp.close();
         }
         reboot();
-    }
-
-    // back to factory settings; the device has no IP address and so answers nothing
-    private void factory() {
-        closeAll();
-        login = "access";
-        priv = "system";
-        loadhost = "(undefined)";
-        software = null;
-        communities.clear();
     }
 
     private static void daemon(Runnable r) {
@@ -360,15 +346,11 @@ public class EtsDevice {
         } else if((def || set) && c1.equals("server") && c2.equals("loadhost") && w.length == 4) {
             if(def) {
                 loadhost = w[3];
-            } else {
-                runLoadhost = w[3];
             }
             return("");
         } else if((def || set) && c1.equals("server") && c2.equals("software") && w.length == 4) {
             if(def) {
                 software = w[3];
-            } else {
-                runSoftware = w[3];
             }
             return("");
         } else if((def || set) && c1.equals("snmp") && c2.equals("community") && w.length == 6
@@ -397,12 +379,6 @@ public class EtsDevice {
             nds.put(word(w, 3), w[4]);
             return("");
         } else if(c0.equals("broadcast") && c1.equals("all") && w.length > 2) {
-            String text = line.substring(line.toLowerCase().indexOf("all") + 3).trim();
-            for(Session o : sessions) {
-                if(o != s && o.user != null) {
-                    o.write(NL + "Broadcast from " + s.user + ": " + text + NL);
-                }
-            }
             return("");
         } else if(c0.equals("init") && c1.equals("reload")) {
             s.write("%Info: Reloading" + NL);
@@ -415,7 +391,7 @@ public class EtsDevice {
             return(null);
         } else if(c0.equals("init") && c1.equals("factory")) {
             s.write("%Info: Returning to factory defaults" + NL);
-            factory();
+            closeAll();     // the device has no IP address and so answers nothing
             return(null);
         } else if(c0.equals("logout")) {
             return(null);
@@ -513,28 +489,13 @@ public class EtsDevice {
             return("");
         }
 
-        // the next line, telnet commands left out; null at the end
+        // the next line; null at the end
         String readLine() throws IOException {
             StringBuilder b = new StringBuilder();
             while(true) {
                 int c = in.read();
                 if(c == -1) {
                     return(null);
-                }
-                if(c == IAC) {
-                    c = in.read();
-                    if(c == SB) {
-                        // skip the subnegotiation up to IAC SE
-                        for(int p = 0; c != -1 && !(p == IAC && c == SE); c = in.read()) {
-                            p = c;
-                        }
-                        continue;
-                    } else if(c >= WILL && c != IAC) {
-                        in.read();      // the option of WILL, WONT, DO, DONT
-                        continue;
-                    } else if(c != IAC) {
-                        continue;       // other two-byte commands; IAC IAC is the data byte 255
-                    }
                 }
                 if(skipLF) {
                     skipLF = false;

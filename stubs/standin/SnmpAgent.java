@@ -18,8 +18,8 @@ import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
- * Stands in for the SNMP agent of a device (no real one is available): answers SNMP v1/v2c get,
- * get-next and set for the values it holds, on a loopback address, port 161; a get sent by
+ * Stands in for the SNMP agent of a device (no real one is available): answers SNMP v1/v2c get
+ * and set for the values it holds, on a loopback address, port 161; a get sent by
  * broadcast to 255.255.255.255 port 161 is answered too, from that loopback address. Only its
  * communities are answered; a set through a read-only community is refused (noAccess). The
  * device stand-ins fill its values and communities; a delay makes it answer slowly.
@@ -107,14 +107,13 @@ public class SnmpAgent implements CommandResponder {
                         break;
                     }
                 } else {
-                    OID oid = (pdu.getType() == PDU.GETNEXT ? values.higherKey(vb.getOid()) : vb.getOid());
-                    Variable v = (oid == null ? null : values.get(oid));
+                    Variable v = values.get(vb.getOid());
                     if (v == null) {
                         resp.setErrorStatus(PDU.noSuchName);
                         resp.setErrorIndex(i + 1);
                         break;
                     }
-                    resp.set(i, new VariableBinding(oid, v));
+                    resp.set(i, new VariableBinding(vb.getOid(), v));
                 }
             }
             if (pdu.getType() == PDU.SET && resp.getErrorStatus() == 0) {

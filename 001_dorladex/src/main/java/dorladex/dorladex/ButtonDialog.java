@@ -73,15 +73,10 @@ public class ButtonDialog extends Dialog implements ActionListener {
     }
 
     /**
-     * Returns "Yes", "No", "Cancel" (only offered withCancel) or null when the window is closed.
+     * Returns "Yes", "No" or null when the window is closed (callers pass withCancel false).
      */
     public static String YesNoDialog(Frame parent, String title, String text, boolean withCancel) {
-        String[] labels;
-        if(withCancel) {
-            labels = new String[] { "Yes", "No", "Cancel" };
-        } else {
-            labels = new String[] { "Yes", "No" };
-        }
+        String[] labels = { "Yes", "No" };
         return(new ButtonDialog(parent, title, text, labels).ask());
     }
 }

@@ -3,7 +3,6 @@ package dorladex.dorladex;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
-import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -55,7 +54,7 @@ public class EntryDialog extends Dialog implements ActionListener {
             gb.setConstraints(label, c);
             center.add(label);
             fields[i] = new TextField(20);
-            if(typeSpecs != null && typeSpecs[i] != null && typeSpecs[i].isPassword()) {
+            if(typeSpecs[i].isPassword()) {
                 fields[i].setEchoChar('*');
             }
             c.gridwidth = GridBagConstraints.REMAINDER;
@@ -90,22 +89,13 @@ public class EntryDialog extends Dialog implements ActionListener {
         fields[i].setText(value);
     }
 
-    public void actionPerformed(final ActionEvent evt) {
-        // the check may show a modal report: do it on the event thread, never in the caller's
-        if(!EventQueue.isDispatchThread()) {
-            EventQueue.invokeLater(new Runnable() {
-                public void run() {
-                    actionPerformed(evt);
-                }
-            });
-            return;
-        }
+    public void actionPerformed(ActionEvent evt) {
         if(evt.getSource() == okBTN) {
             for(int i = 0; i < fields.length; i++) {
                 String text = fields[i].getText();
-                if(typeSpecs != null && typeSpecs[i] != null && !typeSpecs[i].isValid(text)) {
+                if(!typeSpecs[i].isValid(text)) {
                     String name = "entry";
-                    if(errorNames != null && errorNames[i] != null && errorNames[i].length() > 0) {
+                    if(errorNames[i].length() > 0) {
                         name = errorNames[i];
                     }
                     ButtonDialog.Report((Frame) getOwner(), "Invalid Entry",
@@ -125,18 +115,16 @@ public class EntryDialog extends Dialog implements ActionListener {
     }
 
     /**
-     * Asks for the entries (filled with defaults, which may be null) and returns them; an empty
-     * Vector when cancelled.
+     * Asks for the entries (filled with defaults) and returns them; an empty Vector when
+     * cancelled.
      */
     public static Vector getPasswords(Script script, Frame parent, String title, String prompt,
                                       String[] prompts, String[] defaults, TypeSpec[] typeSpecs,
                                       String[] errorNames) {
         EntryDialog dlg = new EntryDialog(script, parent, title, prompt, prompts, typeSpecs,
                                           errorNames);
-        for(int i = 0; defaults != null && i < defaults.length; i++) {
-            if(defaults[i] != null) {
-                dlg.setPrompt(defaults[i], i);
-            }
+        for(int i = 0; i < defaults.length; i++) {
+            dlg.setPrompt(defaults[i], i);
         }
         dlg.setVisible(true);
         return(dlg.responseVector);

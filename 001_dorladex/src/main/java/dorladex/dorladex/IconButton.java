@@ -13,13 +13,11 @@ import java.awt.event.ActionListener;
  */
 public class IconButton extends Button {
 
-    private String prompt;
     private Image image;
     private ActionListener target;
 
     public IconButton(long flags, String label, String prompt) throws NoSuchImageException {
         super(label);
-        this.prompt = prompt;
         if(Script.pictureManager != null) {
             image = Script.getImage(label);
         }
@@ -29,21 +27,14 @@ public class IconButton extends Button {
         image = img;
     }
 
-    public String getPrompt() {
-        return(prompt);
-    }
-
     public void addNotify() {
         super.addNotify();
         Container p = getParent();
         while(p != null && !(p instanceof ActionListener)) {
             p = p.getParent();
         }
-        // added once; a move to another listener's container changes it
+        // added once to the listener it is put under
         if(p != target) {
-            if(target != null) {
-                removeActionListener(target);
-            }
             target = (ActionListener) p;
             if(target != null) {
                 addActionListener(target);

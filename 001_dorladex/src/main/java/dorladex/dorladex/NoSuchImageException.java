@@ -1,8 +1,4 @@
 package dorladex.dorladex;
 
 public class NoSuchImageException extends Exception {
-
-    public NoSuchImageException(String msg) {
-        super(msg);
-    }
 }

@@ -39,10 +39,6 @@ public abstract class ScriptPanel extends Panel {
         window.setScriptPanel(null);
     }
 
-    public void leftButtonCallback() {
-        window.setScriptPanel(null);
-    }
-
     // the main server is made when a panel or page needs it
     void needMainServer() {
         if(script.getMainServer() == null) {

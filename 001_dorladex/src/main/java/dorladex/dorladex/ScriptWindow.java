@@ -56,10 +56,6 @@ public class ScriptWindow extends JMFrame {
     }
 
     private void gotKey(char key) {
-        // a script without authentication has no action keys
-        if(script.getAuth() == null) {
-            return;
-        }
         int keys[] = script.getActionKeyList();
         for(int i = 0; keys != null && i < keys.length; i++) {
             if(keys[i] == key) {
@@ -76,10 +72,6 @@ public class ScriptWindow extends JMFrame {
      * Shows p in the centre; null goes back to page 1.
      */
     public void setScriptPanel(ScriptPanel p) {
-        // a panel finishing after the script has ended changes nothing
-        if(closing) {
-            return;
-        }
         if(p == null) {
             p = page1;
         }
@@ -136,8 +128,6 @@ public class ScriptWindow extends JMFrame {
     public void buttonClicked(Object target, String label) {
         if(target == rightButton) {
             panel.rightButtonCallback();
-        } else if(target == leftButton) {
-            panel.leftButtonCallback();
         } else if(target == helpButton) {
             panel.helpButtonCallback();
         } else if(target == exitButton) {

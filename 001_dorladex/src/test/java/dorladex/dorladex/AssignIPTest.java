@@ -104,10 +104,6 @@ public class AssignIPTest {
                 return f instanceof TextField && ((TextField) f).getText().equals(b[4]);
             });
         }
-        // the company logo shows About
-        click(w, Script.getCompanyName());
-        answer("About", "OK");
-
         fill(w, "00-80-a3-00-00-60", "127.0.0.70", "127.0.0.71");
         click(w, "OK");
         Window s = window(STATUS);

@@ -1,19 +1,10 @@
 package dorladex.dorladex;
 
-import static dorladex.dorladex.Gui.*;
 import static org.junit.Assert.*;
 
-import java.awt.Window;
-import java.util.Arrays;
-import org.junit.After;
 import org.junit.Test;
 
 public class TypeSpecTest {
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
 
     // t accepts the values in good and refuses those in bad (each separated by '|')
     static void check(TypeSpec t, String good, String bad) {
@@ -35,22 +26,5 @@ public class TypeSpecTest {
         check(TypeSpec.alphanumeric(2, 4, "-"), "3a|5c-1", "3|3a_|abcde");
         check(TypeSpec.decimal(0L, 120L), "0|120", "121|-1|x|");
         check(new TypeSpec(0x800L), "V3.6/2|B2.1/101", "V3.6|3.6/2|V1.0/100");
-    }
-
-    @Test
-    public void entryDialogRefusesAnEmptyField() {
-        EntryDialog dlg = new EntryDialog(null, null, "Entry Test", "Enter it.", new String[] { "Name:" },
-            new TypeSpec[] { TypeSpec.alphanumeric(1, 8, null) }, new String[] { "server name" });
-        new Thread(() -> dlg.setVisible(true)).start();
-        Window d = window("Entry Test");
-        click(d, "OK");
-        shows("Invalid Entry", "Invalid server name.");
-        answer("Invalid Entry", "OK");
-        gone("Invalid Entry");
-        assertTrue(d.isShowing());
-        type(d, 0, "lab");
-        click(d, "OK");
-        gone("Entry Test");
-        assertEquals(Arrays.asList("lab"), dlg.responseVector);
     }
 }

@@ -43,12 +43,6 @@ public class GordianRulesTest {
     }
 
     @Test
-    public void errorsGoToTheStatusDialog() throws Exception {
-        script.sendCommand(-1, "frob 1");
-        shows("Send Configuration", "frob 1 ==> Unknown command");
-    }
-
-    @Test
     public void connectionNumbering() throws Exception {
         assertEquals(0, script.createConnection("127.0.0.7", "access", "system"));
         assertEquals(1, script.createConnection("127.0.0.7", 23, "access", "system"));

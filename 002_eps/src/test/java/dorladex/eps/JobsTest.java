@@ -87,16 +87,6 @@ public class JobsTest {
     }
 
     @Test
-    public void oldFirmwareIsReportedAndSentToReload() throws Exception {
-        device = device("127.0.0.4", "--version V3.4/1");
-        start(null, "127.0.0.4", "access", "system");
-        shows("Illegal Version", "V3.4/1");
-        answer("Illegal Version", "OK");
-        window("Firmware File URL");
-        window("Management (LAB/");
-    }
-
-    @Test
     public void demoMode() throws Exception {
         start(null, "!!");
         Window w = window("ETS/EPS Management (DEMO MODE/0.0.0.0/xx-xx-xx-xx-xx-xx) V1.1/4");

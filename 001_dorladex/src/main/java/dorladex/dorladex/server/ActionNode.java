@@ -9,9 +9,5 @@ abstract class ActionNode extends Node {
   public ActionNode(Server server,String spec) {
     super(server,spec);
   }
-  // it counts no commands for the send's progress
-  public int preSend(StringBuffer cmds,StatusInfo info) {
-    return(0);
-  }
   public abstract boolean action(boolean permanent,StringBuffer result);
 }
