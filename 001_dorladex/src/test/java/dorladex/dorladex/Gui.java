@@ -108,11 +108,15 @@ public class Gui {
         click(window(title), label);
     }
 
-    /** The i-th text field (or area) of c. */
+    /** The i-th text field (or area) of c, set on the event thread: a field whose peer is still being made there would lose it. */
     public static void type(Container c, int i, String text) {
         int[] n = { i };
         TextComponent t = (TextComponent) component(c, TextComponent.class, null, n);
-        t.setText(text);
+        try {
+            EventQueue.invokeAndWait(() -> t.setText(text));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static Component component(Container c, Class<?> type, String label) {
