@@ -138,7 +138,6 @@ public class JobsTest {
         broadcastNow(w);
         // the minutes field takes no entry its TypeSpec (0 to 120) refuses
         for (String refused : new String[] { "abc", "-5", "500" }) {
-            EventQueue.invokeAndWait(() -> {});
             type(w, 0, refused);
             waitFor("0 minutes kept", 5000, () -> "0".equals(((DecWithUnitsEntryField) component(w, DecWithUnitsEntryField.class, null)).getText()));
         }
