@@ -24,7 +24,7 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 	/**
 	 * Set by run when the query ends, normally or by exception; init polls it to stop waiting.
 	 */
-	boolean done;
+	volatile boolean done;
 	
 	protected String serverName;
 	InetAddress inetAddress;
@@ -142,14 +142,14 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 					
 				if (statDlog!=null) {
 					if (statDlog.cancelled()) {
-						// On cancel, marks the product name, stops the query thread and waits for
-						// it to end before leaving the loop.
-						productName = "Cancelled";
+						// On cancel, stops the query thread and waits for it to end, then marks the
+						// product name (so the query can't overwrite it) before leaving the loop.
 						ct.stop();
 						try {
 							ct.join();
 						} catch (InterruptedException e) {
 						}
+						productName = "Cancelled";
 							done = true;
 					}
 				}
