@@ -400,17 +400,22 @@ public abstract class Script implements HostInterface {
         StringTokenizer st = new StringTokenizer(line, ";\"\r\n", true);
         String cmd = new String();
         boolean inQuote = false;
+        String tok = "";
 
         while(st.hasMoreTokens()) {
-            String tok = st.nextToken();
+            String last = tok;
+            tok = st.nextToken();
             if(tok.equals("\"")) {
                 inQuote = !inQuote;
             } else if((tok.equals(";") || tok.equals("\r") || tok.equals("\n")) &&
                       !inQuote) {
                 // Each delimiter outside quotes sends whatever has been gathered so far, even if
-                // it is empty. So "a\r\nb" sends "a", then "", then "b". Only the result of the
-                // last command sent is returned.
-                res = _sendCommand(cid, cmd, wantResult);
+                // it is empty; a CR LF pair counts as one delimiter. So "a\r\nb" sends "a", then
+                // "b", and "a;;b" sends "a", then "", then "b". Only the result of the last
+                // command sent is returned.
+                if(!(tok.equals("\n") && last.equals("\r"))) {
+                    res = _sendCommand(cid, cmd, wantResult);
+                }
                 cmd = new String();
                 continue;
             }
@@ -447,11 +452,12 @@ public abstract class Script implements HostInterface {
     }
 
     protected String getStatusLinePrefix(int cid) {
-        // Status names are indexed by cid+1 like the command files, so the first name added
-        // belongs to DEFAULT_CID.
+        // Status names are indexed by cid+1 like the command files (a cid at or below NO_CID
+        // mapped the same way), so the first name added belongs to DEFAULT_CID.
         if(cidNames == null) {
             return("");
         } else {
+            if(cid <= NO_CID) cid = NO_CID - cid;
             String res = "[" + (String)cidNames.elementAt(cid+1) + "] ";
             Debug.report("cid = " + cid + " / " + res);
             return(res);
@@ -479,6 +485,7 @@ public abstract class Script implements HostInterface {
     //  initialization or close
     // true by default
     public void setCaching(int cid, boolean newval) {
+        if(theAuth == null) return;
         theAuth.setCaching(cid, newval);
     }
 

@@ -13,18 +13,26 @@ public class ScriptTest {
     @Test
     public void sendCommandSplitsIntoCommandFilesByCid() throws Exception {
         Script s = new EPSScript();
+        s.setCaching(-1, false);        // file mode: no connection to tell
         ByteArrayOutputStream[] out = new ByteArrayOutputStream[3];
         for (int i = 0; i < 3; i++) {
             out[i] = new ByteArrayOutputStream();
             s.addCommandFileStream(new PrintStream(out[i], true));
         }
+        // the status line names the server of each command
+        StringBuffer status = new StringBuffer();
+        s.setStatusDialog(new StatusDialog(StatusDialog.STATUS_LINE, "Save", "Saving") {
+            public void setStatusText(String text) { status.append(text + "|"); }
+        });
+        for (String name : new String[] { "main", "one", "two" }) s.setCIDName(name);
         assertNull(s.sendCommand(-1, "set a \"x;y\r\nz\";def b\r\nc"));
         s.sendCommand(0, "d;");
         s.sendCommand(0, "");
         s.sendCommand(Script.NO_CID - 1, "e");
-        assertEquals("set a \"x;y\r\nz\"\ndef b\n\nc\n", out[0].toString());
+        assertEquals("set a \"x;y\r\nz\"\ndef b\nc\n", out[0].toString());
         assertEquals("d\n", out[1].toString());
         assertEquals("e\n", out[2].toString());
+        assertTrue(status.toString(), status.toString().endsWith("|[one] d|[two] e|"));
     }
 
     @Test

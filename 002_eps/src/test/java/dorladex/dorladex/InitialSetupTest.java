@@ -14,7 +14,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import dorladex.dorladex.server.Node;
+import dorladex.dorladex.server.OrderList;
 import dorladex.dorladex.server.Server;
+import dorladex.dorladex.server.StatusInfo;
 import mlsoft.mct.MlGrid;
 import standin.EtsDevice;
 
@@ -79,14 +82,15 @@ public class InitialSetupTest {
         server.getOrderList().needServer(i, "", h, true, "Enter the server " + name + ":");
     }
 
-    // Finish with "Save" chosen, into name in a new folder
-    private File saveAs(String name) throws Exception {
+    // Finish with "Save" chosen, into name in a new folder (where folders named taken stand)
+    private File saveAs(String name, String... taken) throws Exception {
         for (Component k : setup.getPage().getComponents()) {
             if (k instanceof Checkbox && ((Checkbox) k).getLabel().startsWith("Save")) ((Checkbox) k).setState(true);
         }
         click(setup, "Finish");
         FileDialog fd = (FileDialog) window("Save Command File(s)");
         File dir = Files.createTempDirectory("cmd").toFile();
+        for (String t : taken) new File(dir, t).mkdir();
         fd.setDirectory(dir.toString());
         fd.setFile(name);
         fd.setVisible(false);
@@ -188,6 +192,9 @@ public class InitialSetupTest {
         setup();
         click(setup, "Next");
         summary();
+        // the second file can't be made: nothing of this save is kept for the next one
+        saveAs("cfg.txt", "cfg2.txt");
+        answer("Save Failed", "OK");
         dir = saveAs("cfg.txt");
         shows("Save Command File(s)", "'cfg1.txt' and 'cfg2.txt'");
         assertTrue(read(dir, "cfg1.txt").contains("# File: 1 of 2\ndef netware nds context"));
@@ -195,11 +202,19 @@ public class InitialSetupTest {
     }
 
     @Test
-    public void missingConnectionIsAskedFor() throws Exception {
-        other = new EtsDevice(new String[] { "--address", "127.0.0.47", "--name", "LAB41" });
+    public void missingConnectionIsAskedForAndRebootedOnYes() throws Exception {
+        other = new EtsDevice(new String[] { "--address", "127.0.0.47", "--name", "LAB41",
+                                             "--reboot-seconds", "1" });
         other.start();
         start("127.0.0.46");
         needServer(0, "LAB41");
+        // a setting of LAB41's that takes effect when it boots
+        OrderList orders = server.getOrderList();
+        Server lab41 = orders.getServerByID(1);
+        orders.addNodeToOrderList(lab41, new Node(lab41, "boot") {
+            public boolean needToReboot() { return true; }
+            public int preSend(StringBuffer cmds, StatusInfo info) { return 0; }
+        }, "boot");
         click(setup, "Next");
         summary();
         click(setup, "Finish");
@@ -211,6 +226,10 @@ public class InitialSetupTest {
         click(d, "OK");
         shows("Send Configuration", "The new configuration was sent to LAB40 and LAB41.");
         assertTrue(other.received().contains("set privileged"));
+        answer("Reboot LAB41?", "Yes");
+        shows("Rebooting LAB41", "has been rebooted");
+        assertTrue(other.received().contains("init delay 0"));
+        assertFalse(device.received().contains("init delay 0"));
     }
 
     @Test
@@ -225,5 +244,19 @@ public class InitialSetupTest {
         window("Connection Failed");
         assertNull(find("Additional Server"));
         assertNull(find("Send Configuration"));
+        // again: the cancelled server is asked for again; once it is connected, the next one by its
+        // own prompt
+        other = new EtsDevice(new String[] { "--address", "127.0.0.49", "--name", "LAB41" });
+        other.start();
+        answer("Connection Failed", "OK");
+        click(setup, "Finish");
+        Window d = shows("Additional Server", "Enter the server LAB41:");
+        type(d, 0, "127.0.0.49");
+        click(d, "OK");
+        shows("Additional Server", "Enter the server LAB42:");
+        answer("Additional Server", "Cancel");
+        answer("Connection Failed", "OK");
+        click(setup, "Finish");
+        shows("Additional Server", "Enter the server LAB42:");
     }
 }

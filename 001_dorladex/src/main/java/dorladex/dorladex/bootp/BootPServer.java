@@ -171,6 +171,9 @@ public class BootPServer extends Thread
             if (dsg != null) {
                 dsg.close();
             }
+            if (dsr != null) {
+                dsr.close();
+            }
 
             // Cleared in finally so that every exit lets handleRequest start a new server.
             serverRunning = false;

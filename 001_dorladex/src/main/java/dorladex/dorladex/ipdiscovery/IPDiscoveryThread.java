@@ -76,7 +76,7 @@ public class IPDiscoveryThread extends Thread
                     sendSock.receive(recPacket);
 		}
 
-                if ((value=extractObjValue(recPacket.getData())).toLowerCase().startsWith(ID_STRING)) {
+                if ((value=extractObjValue(recPacket.getData())) != null && value.toLowerCase().startsWith(ID_STRING)) {
 		    String addr = recPacket.getAddress().toString();
                     synchronized (this) {
                         if (current != null) {
@@ -125,9 +125,13 @@ public class IPDiscoveryThread extends Thread
 	    try { sleep(250); } catch (Exception e) { Debug.printStackTrace(e); }
 	}
 
-	// Reached only after all four rounds; a terminated thread returns earlier without reporting
-	// completion.
-	iface.searchComplete(0, null);
+	// Reached only after all four rounds; a terminated thread returns earlier, or finds iface
+	// cleared, without reporting completion.
+	synchronized (this) {
+	    if (iface != null) {
+	        iface.searchComplete(0, null);
+	    }
+	}
     }
 
     /**

@@ -30,6 +30,7 @@ public class CopyReloadThread extends Thread
 	private boolean 	needCopy;
 
 	private StatusDialog	statusDlog;
+	private boolean		serverUp;
 
 	public CopyReloadThread( Page p,
 				 Script script,
@@ -56,6 +57,7 @@ public class CopyReloadThread extends Thread
 
 	public synchronized void serverIsUp()
 	{
+		serverUp = true;
 		notify();
 	}
 
@@ -131,6 +133,10 @@ public class CopyReloadThread extends Thread
 				}
 
 				if ( cancelled ) {
+					try {
+						fos.close();
+					} catch (IOException ignore) {}
+					fos = null;
 					if ( file != null )
 						file.delete();
 				} else {
@@ -283,7 +289,8 @@ public class CopyReloadThread extends Thread
 				success = true;
 
 				synchronized( this ) {
-					wait();
+					while ( !serverUp )
+						wait();
 				}
 
 			} catch ( UnknownHostException e) {
@@ -292,6 +299,8 @@ public class CopyReloadThread extends Thread
 					 	    "Bad Host Address",
 					  	    "Unable to get the local host's IP address. Reload\n" +
 						    "aborted.");
+				statusDlog.done(false);
+				statusDlog = null;
 			} catch (InDemoModeException e ) {
 				success = true;
 			} catch (InterruptedException e) {

@@ -156,6 +156,13 @@ implements TftpIface, WaitForBootThreadClient {
 							success = true;
 						}
 					} else {
+						// Remove the file made for the download
+						try {
+							fos.close();
+						} catch(IOException e) {}
+						fos = null;
+						file.delete();
+
 						ButtonDialog.Report(script.getScriptWindow(),
 							"Bad Firmware File", "The specified URL " +
 							"represents a file which is not a\nfirmware " +

@@ -251,15 +251,19 @@ Debug.report("OrderList.needServer: "+i+"/ "+prompt);
       oServer=(Server)en.nextElement();
       // servers without a real connection yet carry a cid of -1024 or below
       if (oServer.cid<=-1024) {
-        prompt=(String)prompts.elementAt(i++);
+        prompt=(String)prompts.elementAt(i);
+        int cid=oServer.cid;
         oServer.cid=script.createMissingConnection(oServer.getServerName(),prompt);
 
-        // Stops at the first failed connection, and later servers stay unconnected. Authentication
-        // runs only after the connection succeeds.
-        if (oServer.cid==-1)
+        // Stops at the first failed connection, which keeps its placeholder cid, and later servers
+        // stay unconnected. Authentication runs only after the connection succeeds.
+        if (oServer.cid==-1) {
+          oServer.cid=cid;
           return(false);
+        }
         oServer.authenticate(2);
       }
+      i++;
     }
     return(true);
   }
@@ -270,7 +274,11 @@ Debug.report("OrderList.needServer: "+i+"/ "+prompt);
     }
   }
   public void deregisterServer(Server server) {
-    otherServers.removeElement(server);
+    int i=otherServers.indexOf(server);
+    if (i!=-1) {
+      otherServers.removeElementAt(i);
+      prompts.removeElementAt(i);
+    }
   }
   /**
    * A maxLen of -1 means no limit. Otherwise maxLen must be at least 7, which leaves room for a
@@ -339,7 +347,7 @@ Debug.report("OrderList.needServer: "+i+"/ "+prompt);
     // does nothing.
     if ((ans!=null) && ans.equalsIgnoreCase("Yes")) {
       RebootThread th;
-      th=new RebootThread(script,-1,2,null);
+      th=new RebootThread(script,server.cid,-1,2,null);
       th.start();
       return;
     }
@@ -561,7 +569,17 @@ Debug.report("SERVER",9,"Sending "+count+" nodes.");
       while (en.hasMoreElements()) {
         oserver=(Server)en.nextElement();
         oFile[i+1]=new File(file.getParentFile(),createMultiServerCmdFileName(baseName,i+2));
-        ops[i]=new PrintStream(new FileOutputStream(oFile[i+1]));
+        try {
+          ops[i]=new PrintStream(new FileOutputStream(oFile[i+1]));
+        }
+        catch (IOException e) {
+          // The streams opened so far are unregistered and closed before the failure is passed on.
+          script.clearCommandFileStreams();
+          ps.close();
+          for (int j=0;j<i;j++)
+            ops[j].close();
+          throw e;
+        }
         script.addCommandFileStream(ops[i]);
         i++;
       }

@@ -7,11 +7,12 @@ import org.junit.Test;
 
 public class BootPTest {
 
-    // a request for 00-80-a3-00-00-ff, its transaction ID's bytes with their high bits set
+    // a request for 00-80-a3-00-00-ff, the bytes of its transaction ID, seconds and addresses
+    // mostly with their high bits set
     static byte[] request(boolean cookie) {
         byte[] b = new byte[300];
         for (int i = 4; i < 28; i++) {
-            b[i] = (byte) (i < 8 ? 0x81 + 5 * i : i);
+            b[i] = (byte) (0x81 + 5 * i);
         }
         b[0] = b[1] = 1;
         b[2] = 6;
