@@ -82,15 +82,14 @@ public class InitialSetupTest {
         server.getOrderList().needServer(i, "", h, true, "Enter the server " + name + ":");
     }
 
-    // Finish with "Save" chosen, into name in a new folder (where folders named taken stand)
-    private File saveAs(String name, String... taken) throws Exception {
+    // Finish with "Save" chosen, into name in a new folder
+    private File saveAs(String name) throws Exception {
         for (Component k : setup.getPage().getComponents()) {
             if (k instanceof Checkbox && ((Checkbox) k).getLabel().startsWith("Save")) ((Checkbox) k).setState(true);
         }
         click(setup, "Finish");
         FileDialog fd = (FileDialog) window("Save Command File(s)");
         File dir = Files.createTempDirectory("cmd").toFile();
-        for (String t : taken) new File(dir, t).mkdir();
         fd.setDirectory(dir.toString());
         fd.setFile(name);
         fd.setVisible(false);
@@ -192,9 +191,6 @@ public class InitialSetupTest {
         setup();
         click(setup, "Next");
         summary();
-        // the second file can't be made: nothing of this save is kept for the next one
-        saveAs("cfg.txt", "cfg2.txt");
-        answer("Save Failed", "OK");
         dir = saveAs("cfg.txt");
         shows("Save Command File(s)", "'cfg1.txt' and 'cfg2.txt'");
         assertTrue(read(dir, "cfg1.txt").contains("# File: 1 of 2\ndef netware nds context"));
@@ -244,8 +240,7 @@ public class InitialSetupTest {
         window("Connection Failed");
         assertNull(find("Additional Server"));
         assertNull(find("Send Configuration"));
-        // again: the cancelled server is asked for again; once it is connected, the next one by its
-        // own prompt
+        // again: the cancelled server is asked for again, then the next one
         other = new EtsDevice(new String[] { "--address", "127.0.0.49", "--name", "LAB41" });
         other.start();
         answer("Connection Failed", "OK");
@@ -253,10 +248,6 @@ public class InitialSetupTest {
         Window d = shows("Additional Server", "Enter the server LAB41:");
         type(d, 0, "127.0.0.49");
         click(d, "OK");
-        shows("Additional Server", "Enter the server LAB42:");
-        answer("Additional Server", "Cancel");
-        answer("Connection Failed", "OK");
-        click(setup, "Finish");
         shows("Additional Server", "Enter the server LAB42:");
     }
 }

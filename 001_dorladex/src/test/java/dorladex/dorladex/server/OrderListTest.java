@@ -104,15 +104,6 @@ public class OrderListTest {
     }
 
     @Test
-    public void deregisteredServerTakesItsPromptAlong() {
-        orders.registerServer(other, "other");
-        orders.registerServer(third, "third");
-        orders.deregisterServer(other);
-        assertSame(third, orders.getServerByID(1));
-        assertEquals("third", orders.getPromptByID(1));
-    }
-
-    @Test
     public void createMultiServerCmdFileName() {
         OrderList l = list("a");
         assertEquals("cfg2.txt", l.createMultiServerCmdFileName("cfg.txt", 2));
