@@ -131,10 +131,10 @@ public class BootPInfo {
         rv.seconds = ((data[8] & 0xff) << 8) | (data[9] & 0xff);
         rv.unused = ((data[10] & 0xff) << 8) | (data[11] & 0xff);
 
-        rv.clientIPAddr = ((long )(data[12] & 0xff) << 24) | ((data[13] & 0xff) << 16) | ((data[14] & 0xff) << 8) | (data[15] & 0xff);
-        rv.yourIPAddr = ((long )(data[16] & 0xff) << 24) | ((data[17] & 0xff) << 16) | ((data[18] & 0xff) << 8) | (data[19] & 0xff);
-        rv.serverIPAddr = ((long )(data[20] & 0xff) << 24) | ((data[21] & 0xff) << 16) | ((data[22] & 0xff) << 8) | (data[23] & 0xff);
-        rv.routerIPAddr = ((long )(data[24] & 0xff) << 24) | ((data[25] & 0xff) << 16) | ((data[26] & 0xff) << 8) | (data[27] & 0xff);
+        rv.clientIPAddr = ((data[12] & 0xffL) << 24) | ((data[13] & 0xff) << 16) | ((data[14] & 0xff) << 8) | (data[15] & 0xff);
+        rv.yourIPAddr = ((data[16] & 0xffL) << 24) | ((data[17] & 0xff) << 16) | ((data[18] & 0xff) << 8) | (data[19] & 0xff);
+        rv.serverIPAddr = ((data[20] & 0xffL) << 24) | ((data[21] & 0xff) << 16) | ((data[22] & 0xff) << 8) | (data[23] & 0xff);
+        rv.routerIPAddr = ((data[24] & 0xffL) << 24) | ((data[25] & 0xff) << 16) | ((data[26] & 0xff) << 8) | (data[27] & 0xff);
 
         count = 28;
         for (i=0;i<16;i++,count++) {

@@ -252,15 +252,13 @@ Debug.report("OrderList.needServer: "+i+"/ "+prompt);
       // servers without a real connection yet carry a cid of -1024 or below
       if (oServer.cid<=-1024) {
         prompt=(String)prompts.elementAt(i);
-        int cid=oServer.cid;
-        oServer.cid=script.createMissingConnection(oServer.getServerName(),prompt);
+        int cid=script.createMissingConnection(oServer.getServerName(),prompt);
 
         // Stops at the first failed connection, which keeps its placeholder cid, and later servers
         // stay unconnected. Authentication runs only after the connection succeeds.
-        if (oServer.cid==-1) {
-          oServer.cid=cid;
+        if (cid==-1)
           return(false);
-        }
+        oServer.cid=cid;
         oServer.authenticate(2);
       }
       i++;
