@@ -50,11 +50,11 @@ public abstract class Authentication
    }
    
    protected abstract void init(Script script,
-	 String loginPassword,
-	 String privPassword,
+	 String serverName,
+	 String family,
 	 Frame window,
-	 Vector parms,
-	 Vector errors);
+	 Vector authInfo,
+	 Vector otherInfo);
    
    // reconnect to cid. Typically used for cases when connection
    // has died at some point and attempting to send command to it
@@ -100,5 +100,5 @@ public abstract class Authentication
    // return a list of unique action keys to watch for during command
    // execution
    protected abstract int [] getActionKeyList();
-   protected abstract void gotActionKey( int promptNum);
+   protected abstract void gotActionKey( int key);
 }

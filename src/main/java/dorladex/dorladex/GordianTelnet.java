@@ -623,7 +623,7 @@ public class GordianTelnet extends Authentication
 		return c;
 	}
 
-	private static final int actionKeyList[] = {('x'), ('y') };
+	private static final int actionKeyList[] = {'x', 'y'};
 
 	/**
 	 * Public and not final, so demo mode can be switched after init; the demo getters then fall

@@ -36,7 +36,7 @@ public abstract class Script implements HostInterface {
     public static final int AUTH_ACCESS = 1;
     public static final int AUTH_PRIV = 2;
 
-    public abstract String getAuthenticationType(Vector authInfo);
+    public abstract String getAuthenticationType(Vector otherInfo);
 
     public abstract String getScriptVersion();
     public abstract long getScriptBuildNumber();
@@ -258,12 +258,12 @@ public abstract class Script implements HostInterface {
     // initialize authentication for the main host based on the authentication
     //  type of the base script class and optional other info from the subclass
     // iff this fails, this means we cannot do anything with the host
-    private boolean initAuthentication(String name, String family, Frame win, Vector otherInfo) {
-        Vector ainfo = new Vector(2);
+    private boolean initAuthentication(String name, String family, Frame win, Vector authInfo) {
+        Vector otherInfo = new Vector(2);
         String sclass;
         // A null authentication type means the script has no authentication. This counts as
         // success and leaves theAuth null.
-        if((sclass = getAuthenticationType(ainfo)) == null) {
+        if((sclass = getAuthenticationType(otherInfo)) == null) {
             theAuth = null;
             return(true);
         }
@@ -279,7 +279,7 @@ public abstract class Script implements HostInterface {
         try {
             Class c = Class.forName(sclass);
             theAuth = (Authentication) c.newInstance();
-            theAuth.init(this, name, family, win, otherInfo, ainfo);
+            theAuth.init(this, name, family, win, authInfo, otherInfo);
         } catch(Exception e) {
             Debug.report("Script.initAuthentication: failed to create authentication class. " +
                          "No server communications are possible: " + e);

@@ -33,8 +33,8 @@ public final class EPSScript extends GordianScript {
     public String getAuthenticationType(Vector otherInfo) {
         // Order matters: the product ID goes first and the minimum firmware version second, as the
         // method comment describes.
-        otherInfo.addElement(new String("3a"));
-        otherInfo.addElement(new String(MIN_FIRMWARE_VERSION));
+        otherInfo.addElement("3a");
+        otherInfo.addElement(MIN_FIRMWARE_VERSION);
         // This must name a properties object in authentication.properties.
         return("GordianTelnet");
     } //getAuthenticationType

@@ -34,7 +34,7 @@ public final class LSWScript extends Script {
 	}
 	
 		// Clean up
-	protected boolean shutdown(boolean mustDeactivate) {
+	protected boolean shutdown(boolean cantCancel) {
 		return true;
 	}
 	

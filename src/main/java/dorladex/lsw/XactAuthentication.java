@@ -35,22 +35,22 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 	
 	/** Retrieves the name of the product found on the device.
 
-		@param	classID	ignored
+		@param	cid	ignored
 		*/
-	public String getProductName(int classID) {
+	public String getProductName(int cid) {
 		return productName;
 	}
 	
 	/** Retrieves the hardware address of the device.
 
-			@param	classID	ignored
+			@param	cid	ignored
 			*/
-	public String getHardwareAddress(int classID) {
+	public String getHardwareAddress(int cid) {
 		return hardwareAddress;
 	}
 	/** Generic commands are not supported; always returns "".
 		*/
-	public String sendCommand(int cid, String command, boolean redirectToStandardOut) {
+	public String sendCommand(int cid, String command, boolean wantResult) {
 		return "";
 	}
 	
@@ -75,16 +75,16 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 	public String getServerSoftwareVersion(int cid) {
 		return softwareVersion;
 	}
-	public boolean reconnect(int dcid) {
+	public boolean reconnect(int cid) {
 		return false;
 	}
 	
 	public boolean authenticate(int cid, int wantedAuthLevel) {
 		return false;
 	}
-	public String sendCommand(int classID, String command) throws InDemoModeException {return null;};
+	public String sendCommand(int cid, String command) throws InDemoModeException {return null;};
 	public boolean inDemoMode() {return false;}
-	public String getServerName(int classID) {
+	public String getServerName(int cid) {
 		return serverName;
 	}
 	/** Resolves the host, asks for the SNMP communities and queries the
@@ -94,15 +94,15 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 		@param	host the host name or address which we are to talk to.
 		@param	parent the parent frame of the new window
 		*/
-		protected void init(Script script, String hn, String matchingGroupName,
-								Frame parent, Vector credentialNames, 
-								Vector matchingAgentIndexes) {
+		protected void init(Script script, String host, String family,
+								Frame parent, Vector authInfo, 
+								Vector otherInfo) {
 			super.init(script,parent);
-			serverName = hn;
+			serverName = host;
 			try {
 				// If the host does not resolve, inetAddress stays null, getServerIPAddress returns
 				// null and neither the communities nor the device are asked for.
-				inetAddress = InetAddress.getByName(hn);
+				inetAddress = InetAddress.getByName(host);
 			} catch (Exception e) {
 				Debug.printStackTrace(e);
 				inetAddress = null;
@@ -136,7 +136,7 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 				}	
 
 				if (statDlog==null && System.currentTimeMillis()>=dlogTime) {
-					statDlog = new StatusDialog(2,"Connecting...","Connecting to "+hn+"...Please wait...");
+					statDlog = new StatusDialog(2,"Connecting...","Connecting to "+host+"...Please wait...");
 					statDlog.show();
 				}
 					

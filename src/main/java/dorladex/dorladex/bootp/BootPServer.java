@@ -57,7 +57,6 @@ public class BootPServer extends Thread
         /* Set up the packet to receive the data in */
         byte[] buf = new byte[516];
         BootPInfo bp = null;
-        int rv = -1;
         boolean didCancel;
         DatagramSocket dsg = null;
         DatagramSocket dsr = null;
@@ -142,11 +141,11 @@ public class BootPServer extends Thread
                 Debug.report("BOOTP", 5, "REPLY sent for IP address " + ipaddr.getText() + ", hardware address " + haddr.getText());
 
                 /* Obtain the bootp info structure to send */
-                byte[] recBuf = BootPInfo.set(bp);
+                byte[] replyBuf = BootPInfo.set(bp);
 		// Broadcast, because the client has no address yet. dp keeps the port of the received
 		// request, so the reply goes back to the sender's port.
 		InetAddress out = InetAddress.getByName("255.255.255.255");
-                dp.setData(recBuf);
+                dp.setData(replyBuf);
                 dp.setAddress(out);
 
                 // The reply is sent from local port 68, on a socket separate from the receiving
@@ -161,10 +160,10 @@ public class BootPServer extends Thread
         } catch (SocketException se) {
             Debug.report("BOOTP", 0, "Could not create server socket.");
             client.bootPStatus(10);
-        } catch (IOException e3) {
+        } catch (IOException e) {
             Debug.report("BOOTP", 0, "Failed datagram creation.");
             client.bootPStatus(11);
-        } catch (Exception e4) {
+        } catch (Exception e) {
             client.bootPStatus(12);
         } finally {
             Debug.report("BOOTP", 5, "Server shutting down.");

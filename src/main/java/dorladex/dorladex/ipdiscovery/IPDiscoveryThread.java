@@ -97,9 +97,9 @@ public class IPDiscoveryThread extends Thread
 		    }
                 } 
 	    }
-        } catch (InterruptedIOException e1) { 
-        } catch (Exception e3) {
-	    Debug.printStackTrace(e3);
+        } catch (InterruptedIOException e) { 
+        } catch (Exception e) {
+	    Debug.printStackTrace(e);
         }
     }
 

@@ -443,7 +443,6 @@ ltsDlog=null;
     Hashtable ht=null;
     boolean res=true;
     Object item;
-    int i=0;
     int n,count=0;
     StatusInfo info=new StatusInfo(dlog,count);
 
