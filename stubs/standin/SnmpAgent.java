@@ -116,7 +116,7 @@ public class SnmpAgent implements CommandResponder {
                     resp.set(i, new VariableBinding(vb.getOid(), v));
                 }
             }
-            if (pdu.getType() == PDU.SET && resp.getErrorStatus() == 0) {
+            if (pdu.getType() == PDU.SET && resp.getErrorStatus() == PDU.noError) {
                 for (int i = 0; i < pdu.size(); i++) {
                     values.put(pdu.get(i).getOid(), pdu.get(i).getVariable());
                 }

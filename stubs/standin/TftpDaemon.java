@@ -49,7 +49,7 @@ public class TftpDaemon implements TftpIface {
     public void start() throws IOException {
         tftp = new TFTP();
         tftp.setDefaultTimeout(Duration.ZERO);
-        tftp.open(69, InetAddress.getByName(address));
+        tftp.open(TFTP.DEFAULT_PORT, InetAddress.getByName(address));
         TFTP t = tftp;
         Thread th = new Thread(() -> serve(t));
         th.setDaemon(true);

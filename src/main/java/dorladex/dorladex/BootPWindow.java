@@ -193,7 +193,8 @@ public class BootPWindow extends JMFrame implements BootPClient, ActionListener
 	       okBTN.setEnabled(false);
 	       // statusDlg must exist before handleRequest, because bootPStatus and cancelled both use
 	       // it.
-	       statusDlg = new BootPStatusDialog(this, 3, 
+	       statusDlg = new BootPStatusDialog(this,
+		   StatusDialog.THERMOMETER | StatusDialog.CANCEL,
 		   "Assign IP Address Status", READY_PROMPT);
 	       statusDlg.setTherm(0);
 	       statusDlg.setVisible(true);

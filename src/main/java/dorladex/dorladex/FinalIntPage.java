@@ -51,7 +51,7 @@ public class FinalIntPage extends GBRelativePage {
             f = new File(dlg.getDirectory(), dlg.getFile());
         }
         final File file = f;
-        new Thread("Finish " + script.getServerName(-1)) {
+        new Thread("Finish " + script.getServerName(Script.DEFAULT_CID)) {
             public void run() {
                 boolean done = false;
                 try {

@@ -37,7 +37,7 @@ public class GordianRebootPage extends RebootScriptPanel
       waitEF.setText("2");
 
       // products 5b and 5d get no timed reboot messages
-      String prodID = ((GordianScript)script).getProductID(-1);
+      String prodID = ((GordianScript)script).getProductID(Script.DEFAULT_CID);
       // When this is false, broadcastCP is null, and every use of it is guarded by
       // supportsBroadcast.
       supportsBroadcast = (!prodID.equals("5b")
@@ -50,7 +50,7 @@ public class GordianRebootPage extends RebootScriptPanel
       c.fill = GridBagConstraints.HORIZONTAL;
       c.gridwidth = GridBagConstraints.REMAINDER;
       label = new LinkLabel(Script.wrapText((
-"Select which action you want to perform on " + script.getServerName(-1) +
+"Select which action you want to perform on " + script.getServerName(Script.DEFAULT_CID) +
 ". All of these actions result in the server being rebooted. Use caution" +
 " when using 'Initialize to factory defaults' because you will not be" +
 " able to connect to a server after performing this operation on it as" +
@@ -112,7 +112,7 @@ public class GordianRebootPage extends RebootScriptPanel
       
       String res = null;
       String str = (factoryCB.getState() ? "initialize your server to factory defaults (you will not be able to re-connect to the server until you re-assign an IP address for it)" : 
-		     (reloadCB.getState() ? "initiate a firmware reload" : "reboot " + script.getServerName(-1)));
+		     (reloadCB.getState() ? "initiate a firmware reload" : "reboot " + script.getServerName(Script.DEFAULT_CID)));
       String prompt = Script.wrapText("Are you sure you want to " + str + "?", 60);
       res = ButtonDialog.YesNoDialog(window, "Are you sure?", prompt, false);
       

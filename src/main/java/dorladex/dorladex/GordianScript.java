@@ -47,7 +47,7 @@ public abstract class GordianScript extends Script
 		     {
 			msg += "\n\nYou will be sent to the Firmware Reload Wizard now.";
 			// Picked up later by forceOperation in place of the caller's operation.
-			newOperation = 4;
+			newOperation = OPERATION_RELOAD_ONLY;
 		     }
 
 		  ButtonDialog.Report(getScriptWindow(), "Illegal Version",

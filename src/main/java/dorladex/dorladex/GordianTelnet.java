@@ -167,9 +167,9 @@ public class GordianTelnet extends Authentication
 
 	public boolean authenticate(int cid, int level)
 	{
-// if cid is -2, authenticate all the connections to level
+// if cid is ALL_CID, authenticate all the connections to level
 
-		if (cid == -2)
+		if (cid == ALL_CID)
 		{
 			// The default connection goes first, then every slot in order. Slots left by
 			// destroyConnection hold the default connection, so it may be authenticated again.
@@ -436,7 +436,7 @@ public class GordianTelnet extends Authentication
 		prompts[0] = "Enter the server software version to demo (" +
 						"examples: V1.0/3 or B2.1/101): ";
 		errorNames[0] = "Product Version";
-		typeSpec[0] = new TypeSpec(2048L);
+		typeSpec[0] = new TypeSpec(TypeSpec.FIRMWARE_VERSION);
 		dilg = new EntryDialog(
 								null, window, "DEMO MODE",
 								"We are currently in demo mode. No actual connection to\na server exists.",
@@ -597,13 +597,13 @@ public class GordianTelnet extends Authentication
 
 	private	Connection	getConnection(int num, String errorStr)
 	{
-		if (num == -1)
+		if (num == DEFAULT_CID)
 		{
 			return defaultConnection;
 		}
-		// Numbers at or below -1024 give null without an exception; -2 and other negatives above
+		// Numbers at or below NO_CID give null without an exception; ALL_CID and other negatives above
 		// that are rejected below.
-		if (num <= -1024)
+		if (num <= NO_CID)
 		{
 			return null;
 		}

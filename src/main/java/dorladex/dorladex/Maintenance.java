@@ -164,7 +164,7 @@ public class Maintenance extends ScriptPanel implements ActionListener, ItemList
         Entry e = (Entry) entries.elementAt(i);
         if(e.page != null) {
             needMainServer();
-            script.createWindow(e.title + " (" + script.getServerName(-1) + ")", e.page);
+            script.createWindow(e.title + " (" + script.getServerName(Script.DEFAULT_CID) + ")", e.page);
         }
     }
 }

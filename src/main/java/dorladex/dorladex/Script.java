@@ -587,8 +587,7 @@ public abstract class Script implements HostInterface {
         }
         // Drops authentication last, after every window and shutdown() have finished.
         if(theAuth != null) {
-            // -2: not tied to a particular connection
-            theAuth.authenticate(-2, AUTH_NONE);
+            theAuth.authenticate(Authentication.ALL_CID, AUTH_NONE);
         }
         return(true);
     }
@@ -1264,7 +1263,7 @@ public abstract class Script implements HostInterface {
     }
 
     public static TypeSpec getDNSHostOrIPAddrType() {
-        return(new TypeSpec(65568L, 1L, 255L));
+        return(new TypeSpec(TypeSpec.DNS_HOST | TypeSpec.IP_ADDRESS, 1L, 255L));
     }
 
     int[] getActionKeyList() {

@@ -32,8 +32,8 @@ public class ScriptPage1 extends ScriptPanel implements ActionListener {
     public void init(Script script, boolean show) {
         this.script = script;
         window = script.getScriptWindow();
-        rebootPage = script.getRebootPageName(-1);
-        reload = script.supportsFirmwareReloading(-1);
+        rebootPage = script.getRebootPageName(Script.DEFAULT_CID);
+        reload = script.supportsFirmwareReloading(Script.DEFAULT_CID);
         if(show) {
             // the script builds its maintenance entries from the main server
             needMainServer();
@@ -57,7 +57,7 @@ public class ScriptPage1 extends ScriptPanel implements ActionListener {
         for(int i = 0; i < n; i++) {
             scriptButtons[i] = addEntry(titles[i], prompts == null ? "" : prompts[i]);
         }
-        String product = script.getProductName(-1);
+        String product = script.getProductName(Script.DEFAULT_CID);
         maintButton = null;
         if(maintenance != null) {
             maintButton = addEntry("Maintenance", "Look at or change the configuration of\nthis " +
@@ -81,7 +81,7 @@ public class ScriptPage1 extends ScriptPanel implements ActionListener {
         if(reload) {
             reloadButton = addEntry("Firmware Reload", "Load new firmware into this " + product + ".");
         }
-        exitButton = addEntry("Exit", "Close the connection to " + script.getServerName(-1) + ".");
+        exitButton = addEntry("Exit", "Close the connection to " + script.getServerName(Script.DEFAULT_CID) + ".");
     }
 
     // one row: the button and its prompt
@@ -148,7 +148,7 @@ public class ScriptPage1 extends ScriptPanel implements ActionListener {
     // opens the page in a window of its own
     private void openWindow(String title, String page) {
         needMainServer();
-        script.createWindow(title + " (" + script.getServerName(-1) + ")", page);
+        script.createWindow(title + " (" + script.getServerName(Script.DEFAULT_CID) + ")", page);
     }
 
     // shows the script panel of that name in the script window

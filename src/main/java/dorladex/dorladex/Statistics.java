@@ -15,7 +15,7 @@ public class Statistics {
     }
 
     public void open() {
-        script.createWindow(script.getPage1StatsTitle() + " (" + script.getServerName(-1) + ")",
+        script.createWindow(script.getPage1StatsTitle() + " (" + script.getServerName(Script.DEFAULT_CID) + ")",
                             pageName);
     }
 }

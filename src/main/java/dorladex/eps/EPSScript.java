@@ -209,7 +209,7 @@ public final class EPSScript extends GordianScript {
     protected Statistics createStatistics() {
         Statistics retVal;
         try {
-            String pid = getProductID(-1);
+            String pid = getProductID(DEFAULT_CID);
             if(pid.equals("5a") ||
                pid.equals("5c")) {
                 retVal=new Statistics("StatsPortMonitorPage",this);
@@ -229,7 +229,7 @@ public final class EPSScript extends GordianScript {
       * an MPS or LPS.
       */
     private boolean isMPSOrLPS() {
-        String pid = getProductID(-1);
+        String pid = getProductID(DEFAULT_CID);
         return( pid.equals("5a") || pid.equals("5c") );
     }
 
@@ -268,7 +268,7 @@ public final class EPSScript extends GordianScript {
       */
     public String getPage1StatsPrompt() {
         if(isMPSOrLPS()) {
-            return("Monitors the status of a printer attached\nto the "+getProductName(-1)+".");
+            return("Monitors the status of a printer attached\nto the "+getProductName(DEFAULT_CID)+".");
         }
         return( super.getPage1StatsPrompt() );
     }
@@ -508,40 +508,40 @@ public final class EPSScript extends GordianScript {
         // with different servers we have to check the right magic
         if( platform.equals("3a") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x5401) );
+            return( checkMagicOfSysFile( stream, N32K_MAGIC) );
         }
         else if( platform.equals("3b") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x5401) );
+            return( checkMagicOfSysFile( stream, N32K_MAGIC) );
         }
         else if( platform.equals("3c") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x0150 ) );
+            return( checkMagicOfSysFile( stream, M68K_MAGIC ) );
         }
         else if( platform.equals("3d") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x0150 ) );
+            return( checkMagicOfSysFile( stream, M68K_MAGIC ) );
         }
         else if( platform.equals("5a") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x0150 ) );
+            return( checkMagicOfSysFile( stream, M68K_MAGIC ) );
         }
         else if( platform.equals("5c") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x0150 ) );
+            return( checkMagicOfSysFile( stream, M68K_MAGIC ) );
         }
         else if( platform.equals("1a") ||
             platform.equals("1b") ||
             platform.equals("2a") ||
             platform.equals("2b") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x5401) );
+            return( checkMagicOfSysFile( stream, N32K_MAGIC) );
         }
         else if( platform.equals("1c")  ||
             platform.equals("1d") ||
             platform.equals("2c") )
         {
-            return( checkMagicOfSysFile( stream, (short)0x0150 ) );
+            return( checkMagicOfSysFile( stream, M68K_MAGIC ) );
         }
         else
         {

@@ -34,10 +34,10 @@ public final class NDSRegisterDialog extends Dialog implements ActionListener {
         super(script.getScriptWindow(), "Register NDS License", true);
         setLayout(new BorderLayout());
         add("Center", new LinkLabel(Script.wrapText("The NetWare Directory Services (NDS) " +
-            "license for this " + script.getProductName(-1) + " is free of charge. " +
+            "license for this " + script.getProductName(Script.DEFAULT_CID) + " is free of charge. " +
             Script.getCompanyName() + " grants it by the server's hardware address: click " +
             "Register to mail the registration to " + Script.getCompanyName() + ".", 60) +
-            "\n\nHardware address: " + script.getHardwareAddress(-1) +
+            "\n\nHardware address: " + script.getHardwareAddress(Script.DEFAULT_CID) +
             "\nRegister address: " + OEMInfo.getNDSRegisterAddress(), 10, 10, 10));
         registerBTN.addActionListener(this);
         cancelBTN.addActionListener(this);
@@ -68,9 +68,9 @@ public final class NDSRegisterDialog extends Dialog implements ActionListener {
         if(!dlg.registered) {
             return(false);
         }
-        String body = "Product: " + script.getProductName(-1) + "\n" +
-                      "Server name: " + script.getServerName(-1) + "\n" +
-                      "Hardware address: " + script.getHardwareAddress(-1) + "\n";
+        String body = "Product: " + script.getProductName(Script.DEFAULT_CID) + "\n" +
+                      "Server name: " + script.getServerName(Script.DEFAULT_CID) + "\n" +
+                      "Hardware address: " + script.getHardwareAddress(Script.DEFAULT_CID) + "\n";
         try {
             script.showDocument("mailto:" + OEMInfo.getNDSRegisterAddress() + "?subject=" +
                                 encode("NDS License") + "&body=" + encode(body));

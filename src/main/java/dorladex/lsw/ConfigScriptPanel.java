@@ -14,9 +14,9 @@ public class ConfigScriptPanel extends CustomScriptPanel {
 		// The panel is built only once, from the script's address, product name and communities as
 		// they are at first layout; later layouts reuse it and keep its state.
 		if (configPanel==null) {
-			configPanel = new ConfigPanel(script.getServerIPAddress(-1),
-											script.getProductName(-1),
-											script.getAuthInfo(-1));
+			configPanel = new ConfigPanel(script.getServerIPAddress(Script.DEFAULT_CID),
+											script.getProductName(Script.DEFAULT_CID),
+											script.getAuthInfo(Script.DEFAULT_CID));
 		}
 		
 		setLayout(new BorderLayout());

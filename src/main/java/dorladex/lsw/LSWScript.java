@@ -12,20 +12,20 @@ public final class LSWScript extends Script {
 	protected boolean startup() {
 		String prod;
 		// first, make sure that we have a proper address and such
-		if (getServerIPAddress(-1)==null) {
+		if (getServerIPAddress(DEFAULT_CID)==null) {
 			ButtonDialog.Report(getScriptWindow(), "Invalid LSW8F-S", "Invalid IP Address or LSW8F-S name.");
 			return false;
 		}
 		
 		// Else, ensure that there's a proper device out there...
-		prod = getProductName(-1);
+		prod = getProductName(DEFAULT_CID);
 
 		// Checked before the prefix test, because "Cancelled" would otherwise fail it and show the
 		// not-found report after the user has already cancelled.
 		if (prod!=null && prod.equals("Cancelled"))	{
 			return false;
 		} else if ((prod==null) || !prod.toUpperCase().startsWith("LSW8F")) {
-			ButtonDialog.Report(getScriptWindow(), "Invalid LSW8F-S", "LSW8F-S device not found at "+getServerIPAddress(-1)+".");
+			ButtonDialog.Report(getScriptWindow(), "Invalid LSW8F-S", "LSW8F-S device not found at "+getServerIPAddress(DEFAULT_CID)+".");
 			return false;
 		} else {
 			setWindowTitle();
@@ -60,10 +60,10 @@ public final class LSWScript extends Script {
 	public String[] getPage1Prompts() {
 		// The product name is read again each time the prompts are built.
 		String[] hold={"Configure specific parameters or modify"+
-							"\nan existing configuration on this "+getProductName(-1)+
+							"\nan existing configuration on this "+getProductName(DEFAULT_CID)+
 							".",
 							"See various statistics and the overall"+
-							"\nstatus of this "+getProductName(-1)+
+							"\nstatus of this "+getProductName(DEFAULT_CID)+
 							"."};
 		return hold;
 	}

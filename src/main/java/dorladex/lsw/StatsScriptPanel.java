@@ -14,9 +14,9 @@ public class StatsScriptPanel extends CustomScriptPanel {
 		// The panel is built only once, from the script's address, product name and communities as
 		// they are at first layout; later layouts reuse it and keep its state.
 		if (statPanel==null) {
-			statPanel = new StatPanel(script.getServerIPAddress(-1),
-											script.getProductName(-1),
-											script.getAuthInfo(-1));
+			statPanel = new StatPanel(script.getServerIPAddress(Script.DEFAULT_CID),
+											script.getProductName(Script.DEFAULT_CID),
+											script.getAuthInfo(Script.DEFAULT_CID));
 		}
 		
 		setLayout(new BorderLayout());

@@ -136,7 +136,7 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 				}	
 
 				if (statDlog==null && System.currentTimeMillis()>=dlogTime) {
-					statDlog = new StatusDialog(2,"Connecting...","Connecting to "+host+"...Please wait...");
+					statDlog = new StatusDialog(StatusDialog.CANCEL,"Connecting...","Connecting to "+host+"...Please wait...");
 					statDlog.show();
 				}
 					

@@ -13,7 +13,7 @@ public class ScriptTest {
     @Test
     public void sendCommandSplitsIntoCommandFilesByCid() throws Exception {
         Script s = new EPSScript();
-        s.setCaching(-1, false);        // file mode: no connection to tell
+        s.setCaching(Script.DEFAULT_CID, false);        // file mode: no connection to tell
         ByteArrayOutputStream[] out = new ByteArrayOutputStream[3];
         for (int i = 0; i < 3; i++) {
             out[i] = new ByteArrayOutputStream();
@@ -25,7 +25,7 @@ public class ScriptTest {
             public void setStatusText(String text) { status.append(text + "|"); }
         });
         for (String name : new String[] { "main", "one", "two" }) s.setCIDName(name);
-        assertNull(s.sendCommand(-1, "set a \"x;y\r\nz\";def b\r\nc"));
+        assertNull(s.sendCommand(Script.DEFAULT_CID, "set a \"x;y\r\nz\";def b\r\nc"));
         s.sendCommand(0, "d;");
         s.sendCommand(0, "");
         s.sendCommand(Script.NO_CID - 1, "e");

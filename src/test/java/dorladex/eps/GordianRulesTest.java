@@ -31,15 +31,15 @@ public class GordianRulesTest {
 
     @Test
     public void tokenQueriesOfCommandOutput() throws Exception {
-        assertEquals("ETS8", script.GetTokenAfterToken(-1, "show server", "Product:", 0, " "));
-        assertNull(script.GetTokenAfterToken(-1, "show server", "Uptime:", 0, " "));
+        assertEquals("ETS8", script.GetTokenAfterToken(Script.DEFAULT_CID, "show server", "Product:", 0, " "));
+        assertNull(script.GetTokenAfterToken(Script.DEFAULT_CID, "show server", "Uptime:", 0, " "));
         assertEquals(Arrays.asList("Addr:", "00-80-a3-11-22-33"),
-                     script.GetTokenListAfterToken(-1, "show server", "Software:", 2, " "));
+                     script.GetTokenListAfterToken(Script.DEFAULT_CID, "show server", "Software:", 2, " "));
         assertArrayEquals(new String[] { "(undefined)", "ETS8.SYS" }, script.GetTokenAfterTokens(
             -1, "list server boot", new String[] { "Loadhost:", "File:" }, new int[] { 0, 2 }, " "));
         assertArrayEquals(new String[] { "public", "read", "private", "read" },
-                          script.GetTokensEachLine(-1, "list snmp", 0, new int[] { 1, 2 }, " "));
-        assertEquals("EZWebCon", script.GetPrivilegedUser(-1));
+                          script.GetTokensEachLine(Script.DEFAULT_CID, "list snmp", 0, new int[] { 1, 2 }, " "));
+        assertEquals("EZWebCon", script.GetPrivilegedUser(Script.DEFAULT_CID));
     }
 
     @Test

@@ -92,16 +92,16 @@ public class JobsTest {
         Window w = window("ETS/EPS Management (DEMO MODE/0.0.0.0/xx-xx-xx-xx-xx-xx) V1.1/4");
         EPSScript s = (EPSScript) script(w);
         assertTrue(text(w).contains("this ETS8."));
-        assertEquals("V3.5/1", s.getServerSoftwareVersion(-1));
+        assertEquals("V3.5/1", s.getServerSoftwareVersion(Script.DEFAULT_CID));
         try {
-            s.GetTokenAfterToken(-1, "show server", "Product:", 0, " ");
+            s.GetTokenAfterToken(Script.DEFAULT_CID, "show server", "Product:", 0, " ");
             fail();
         } catch (InDemoModeException e) {
         }
         demoKey(w, 'x', "5a");
-        waitFor("product MPS", 5000, () -> "MPS".equals(s.getProductName(-1)));
+        waitFor("product MPS", 5000, () -> "MPS".equals(s.getProductName(Script.DEFAULT_CID)));
         demoKey(w, 'y', "V3.7/5");
-        waitFor("version V3.7/5", 5000, () -> "V3.7/5".equals(s.getServerSoftwareVersion(-1)));
+        waitFor("version V3.7/5", 5000, () -> "V3.7/5".equals(s.getServerSoftwareVersion(Script.DEFAULT_CID)));
         click(w, "Maintenance");
         shows("Management (DEMO MODE/", "AppleTalk");
     }

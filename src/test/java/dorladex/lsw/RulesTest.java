@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import org.junit.After;
 import org.junit.Test;
 
+import dorladex.dorladex.Script;
 import standin.LswSwitch;
 
 public class RulesTest {
@@ -29,11 +30,11 @@ public class RulesTest {
         a.inetAddress = InetAddress.getByName("127.0.0.88");
         lsw("--address", "127.0.0.88", "--version", "V2.0/1");
         a.run();
-        assertEquals("LSW8F-S", a.getProductName(-1));
-        assertEquals("V2.0/1", a.getServerSoftwareVersion(-1));
+        assertEquals("LSW8F-S", a.getProductName(Script.DEFAULT_CID));
+        assertEquals("V2.0/1", a.getServerSoftwareVersion(Script.DEFAULT_CID));
         lsw("--address", "127.0.0.88", "--sysdescr", "LSW8F-S");
         a.run();
-        assertEquals("LSW8F-S", a.getProductName(-1));
-        assertNull(a.getServerSoftwareVersion(-1));
+        assertEquals("LSW8F-S", a.getProductName(Script.DEFAULT_CID));
+        assertNull(a.getServerSoftwareVersion(Script.DEFAULT_CID));
     }
 }

@@ -41,7 +41,7 @@ public class BrowseFTPSiteDialog extends JMDialog
 
 		super( script.getScriptWindow(),
 		       "Browse " + Script.getCompanyName() +
-		       " for " + script.getProductName(-1) + " firmware",
+		       " for " + script.getProductName(Script.DEFAULT_CID) + " firmware",
 		       true,
 		       script,
 		       script.getApplication(),
@@ -53,12 +53,12 @@ public class BrowseFTPSiteDialog extends JMDialog
 
 		String prompt = "Choose the version of firmware to download " +
 				"from " + Script.getCompanyName() +
-				" for your " + script.getProductName(-1) +
+				" for your " + script.getProductName(Script.DEFAULT_CID) +
 				" (they are listed from newest to oldest). " +
 				"Firmware version " +
-				script.getServerSoftwareVersion(-1) +
+				script.getServerSoftwareVersion(Script.DEFAULT_CID) +
 				" is currently running on " +
-				script.getServerName(-1) +
+				script.getServerName(Script.DEFAULT_CID) +
 				" (each version is marked as being " +
 				"older or newer than this).";
 
@@ -132,11 +132,11 @@ public class BrowseFTPSiteDialog extends JMDialog
 
 		String baseFtpUrl = OEMInfo.getBaseFirmwareURL() + directory;
 
-		String currentVer = script.getServerSoftwareVersion(-1);
+		String currentVer = script.getServerSoftwareVersion(Script.DEFAULT_CID);
 
 		try {
 
-			String targetModel = script.getFtpDirectoryName(-1);
+			String targetModel = script.getFtpDirectoryName(Script.DEFAULT_CID);
 			String directoryUrl = baseFtpUrl + "/" +
 					      targetModel + "/";
 
@@ -186,7 +186,7 @@ public class BrowseFTPSiteDialog extends JMDialog
 					extFile.description = desc;
 					extFile.version = newVer;
 					extFile.url = directoryUrl + rawVer + "/" +
-						      script.getFirmwareSysFileName(-1);
+						      script.getFirmwareSysFileName(Script.DEFAULT_CID);
 
 					if ( others != null ) {
 						others.addElement(extFile);

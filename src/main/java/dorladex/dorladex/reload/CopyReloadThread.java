@@ -76,10 +76,11 @@ public class CopyReloadThread extends Thread
 			FileOutputStream fos = null;
 			int total_len = 0;
 
-			statusDlog = new StatusDialog( 27,
+			statusDlog = new StatusDialog( StatusDialog.THERMOMETER | StatusDialog.CANCEL |
+				StatusDialog.STEPS | StatusDialog.STEP_COUNT,
 				"Copying firmware file", "Verifying chosen " +
 				"firmware file for " +
-				script.getServerName(-1) + "...\n ");
+				script.getServerName(Script.DEFAULT_CID) + "...\n ");
 
 			statusDlog.setTherm(0);
 			statusDlog.setVisible(true);
@@ -90,13 +91,13 @@ public class CopyReloadThread extends Thread
 
 				in = new BufferedInputStream(
 						firmwareURL.openStream());
-				if (!script.isValidFirmwareFile(-1, in)) {
+				if (!script.isValidFirmwareFile(Script.DEFAULT_CID, in)) {
 					ButtonDialog.Report(
 						script.getScriptWindow(),
 						"Bad Firmware File",
 						"The specified URL represents a " +
 						"file which is not a\nfirmware file " +
-						"for an " + script.getProductName(-1) +
+						"for an " + script.getProductName(Script.DEFAULT_CID) +
 						".");
 					return;
 				}
@@ -214,7 +215,7 @@ public class CopyReloadThread extends Thread
 
 		statusDlog = new StatusDialog( 0,
 			"Reloading firmware file", "Verifying chosen " +
-			"firmware file for " + script.getServerName(-1) +
+			"firmware file for " + script.getServerName(Script.DEFAULT_CID) +
 			"...\nPlease Wait...");
 
 		statusDlog.setTherm(0);
@@ -226,13 +227,13 @@ public class CopyReloadThread extends Thread
 				File file = new File(dest);
 				in = new BufferedInputStream(
 						new FileInputStream( file ));
-				if (!script.isValidFirmwareFile(-1, in )) {
+				if (!script.isValidFirmwareFile(Script.DEFAULT_CID, in )) {
 					ButtonDialog.Report(
 						script.getScriptWindow(),
 							 "Bad Firmware File",
 						 "The specified file is not a firmware file\n"
 						   + "for an " +
-						   script.getProductName(-1) + ".");
+						   script.getProductName(Script.DEFAULT_CID) + ".");
 				} else {
 					success = true;
 				}
@@ -255,27 +256,27 @@ public class CopyReloadThread extends Thread
 
 		if ( success ) {
 			statusDlog.setText("Initiating reload for " +
-					   script.getServerName(-1) +
+					   script.getServerName(Script.DEFAULT_CID) +
 					   "...\nPlease Wait...");
 
 			success = false;
 
-			String oldLoadHost = script.getCurrentLoadHost(-1);
-			String oldSoftware = script.getCurrentSoftware(-1);
+			String oldLoadHost = script.getCurrentLoadHost(Script.DEFAULT_CID);
+			String oldSoftware = script.getCurrentSoftware(Script.DEFAULT_CID);
 			boolean hadPub = true;
 
 			try {
 				// Get local address before changing anything.
 				String ipAddr = InetAddress.getLocalHost().getHostAddress();
 
-				script.setLoadHost(-1, ipAddr, false);
-				script.setSoftware(-1, dest, false);
+				script.setLoadHost(Script.DEFAULT_CID, ipAddr, false);
+				script.setSoftware(Script.DEFAULT_CID, dest, false);
 				hadPub = WaitForBootThread.setupForWaitForBoot( script );
-				script.rebootReload(-1);
-				script.authenticate(-1, 0);
+				script.rebootReload(Script.DEFAULT_CID);
+				script.authenticate(Script.DEFAULT_CID, Script.AUTH_NONE);
 
 				statusDlog.setText("Reloading firmware for " +
-						   script.getServerName(-1) +
+						   script.getServerName(Script.DEFAULT_CID) +
 						   "...\nPlease Wait...");
 				try {
 					Thread.sleep(20000);
@@ -311,7 +312,7 @@ public class CopyReloadThread extends Thread
 				success = false;
 
 				statusDlog.setText("Reconnecting to server " +
-						   script.getServerName(-1) +
+						   script.getServerName(Script.DEFAULT_CID) +
 						   "...");
 
 				try {
@@ -320,15 +321,15 @@ public class CopyReloadThread extends Thread
 					Debug.printStackTrace( e );
 				}
 
-				script.reconnect(-1);
-				script.authenticate( -1, 2 );
+				script.reconnect(Script.DEFAULT_CID);
+				script.authenticate( Script.DEFAULT_CID, Script.AUTH_PRIV );
 
 				if ( oldLoadHost != null ) {
 					try {
-						script.setLoadHost( -1,
+						script.setLoadHost( Script.DEFAULT_CID,
 						    oldLoadHost, true );
 
-						script.setSoftware( -1,
+						script.setSoftware( Script.DEFAULT_CID,
 						    oldSoftware, true );
 
 					} catch ( InDemoModeException e ) {}
@@ -340,10 +341,10 @@ public class CopyReloadThread extends Thread
 				} catch ( InDemoModeException e) {}
 
 				statusDlog.setText("Server " +
-					   	   script.getServerName(-1) +
+					   	   script.getServerName(Script.DEFAULT_CID) +
 					   	   " is now running firmware\n" +
 					   	   "version " +
-					   	   script.getServerSoftwareVersion(-1) + ".");
+					   	   script.getServerSoftwareVersion(Script.DEFAULT_CID) + ".");
 				statusDlog.done(true);
 				statusDlog.repaint();
 

@@ -83,9 +83,11 @@ implements TftpIface, WaitForBootThreadClient {
 			FileOutputStream fos = null;
 
 			// Create and show the status dialog
-			statusDlog = new StatusDialog(27, "Downloading firmware " +
+			statusDlog = new StatusDialog(StatusDialog.THERMOMETER |
+						StatusDialog.CANCEL | StatusDialog.STEPS |
+						StatusDialog.STEP_COUNT, "Downloading firmware " +
 						"file", "Verifying chosen firmware file for " +
-						script.getServerName(-1) + "..." + '\n' +
+						script.getServerName(Script.DEFAULT_CID) + "..." + '\n' +
 						' ');
 
 			statusDlog.setTherm(0);
@@ -101,7 +103,7 @@ implements TftpIface, WaitForBootThreadClient {
 					// Check to see if file is actually a firmware file for
 					// the product we are talking to
 					boolean okFile =
-						script.isValidFirmwareFile(-1, bis);
+						script.isValidFirmwareFile(Script.DEFAULT_CID, bis);
 
 					if(okFile) {
 						statusDlog.setText("Saving firmware file to local " +
@@ -167,7 +169,7 @@ implements TftpIface, WaitForBootThreadClient {
 							"Bad Firmware File", "The specified URL " +
 							"represents a file which is not a\nfirmware " +
 							"file for an " +
-							script.getProductName(-1) + ".");
+							script.getProductName(Script.DEFAULT_CID) + ".");
 					}
 				} catch(IOException e) {
 					if(fos != null) {
@@ -242,11 +244,11 @@ implements TftpIface, WaitForBootThreadClient {
 
 			// Create a status dialog box
 			statusDlog =
-				new StatusDialog(1,
+				new StatusDialog(StatusDialog.THERMOMETER,
 					"Sending firmware file to " +
-					script.getServerName(-1),
+					script.getServerName(Script.DEFAULT_CID),
 					"Verifying chosen firmware file for " +
-					script.getServerName(-1) +
+					script.getServerName(Script.DEFAULT_CID) +
 					"...\nPlease Wait...");
 			statusDlog.setTherm(0);
 			statusDlog.setVisible(true);
@@ -258,13 +260,13 @@ implements TftpIface, WaitForBootThreadClient {
 
 				// Make sure this is a valid firmware file for the product
 				boolean okFile =
-					script.isValidFirmwareFile(-1, bis);
+					script.isValidFirmwareFile(Script.DEFAULT_CID, bis);
 
 				if(!okFile) {
 					ButtonDialog.Report(script.getScriptWindow(),
 						"Bad Firmware File", "The specified file is " +
 						"not a firmware file\nfor an " +
-						script.getProductName(-1) +
+						script.getProductName(Script.DEFAULT_CID) +
 						".");
 				} else
 					success = true;
@@ -287,7 +289,7 @@ implements TftpIface, WaitForBootThreadClient {
 		} else {
 			file = new File(dest);
 
-			statusDlog.clearFlags(24);
+			statusDlog.clearFlags(StatusDialog.STEPS | StatusDialog.STEP_COUNT);
 
 			statusDlog.setTherm(0);
 		}
@@ -299,7 +301,7 @@ implements TftpIface, WaitForBootThreadClient {
 			success = false;
 
 			// Get the old value of loadhost
-			String loadhost = script.getCurrentLoadHost(-1);
+			String loadhost = script.getCurrentLoadHost(Script.DEFAULT_CID);
 
 			try {
 				bis = new BufferedInputStream(new FileInputStream(file));
@@ -321,26 +323,26 @@ implements TftpIface, WaitForBootThreadClient {
 			lastProgress = -1;
 			errCode = 0;
 			String serverIPAddr =
-				Tftp.registerFile(script.getServerIPAddress(-1),
+				Tftp.registerFile(script.getServerIPAddress(Script.DEFAULT_CID),
 					bis, this);
 
 			boolean hadPub = true;
 
 			statusDlog.setText("Initiating reload for " +
-				script.getServerName(-1) +
+				script.getServerName(Script.DEFAULT_CID) +
 				"...\nPlease Wait...");
 
 			try {
 				// Register the ftp host with the script and reboot
-				script.setLoadHost(-1, serverIPAddr, false);
+				script.setLoadHost(Script.DEFAULT_CID, serverIPAddr, false);
 				hadPub = WaitForBootThread.setupForWaitForBoot(script);
-				script.rebootReload(-1);
+				script.rebootReload(Script.DEFAULT_CID);
 
 				// Wait for script to authenticate
-				script.authenticate(-1, 0);
+				script.authenticate(Script.DEFAULT_CID, Script.AUTH_NONE);
 
 				statusDlog.setText("Waiting for " +
-					script.getServerName(-1) +
+					script.getServerName(Script.DEFAULT_CID) +
 					" to request new firmware...\nPlease Wait...");
 
 				statusDlog.setButtonEnabled(false);
@@ -349,12 +351,12 @@ implements TftpIface, WaitForBootThreadClient {
 				wait();
 			} catch(InDemoModeException e) {
 				Tftp.unRegisterFile(
-					script.getServerIPAddress(-1));
+					script.getServerIPAddress(Script.DEFAULT_CID));
 			} catch(InterruptedException e) {
 				Debug.printStackTrace(e);
 			}
 
-			if(errCode != 0 && errCode != -5) {
+			if(errCode != 0 && errCode != Tftp.CANCELLED) {
 				// Display an error
 				ButtonDialog.Report(script.getScriptWindow(),
 					"TFTP Server Error", "The TFTP server " +
@@ -384,7 +386,7 @@ implements TftpIface, WaitForBootThreadClient {
 				return;
 			}
 
-			if(errCode != -5)
+			if(errCode != Tftp.CANCELLED)
 				statusDlog.setTherm(100);
 
 			// Close stream
@@ -393,7 +395,7 @@ implements TftpIface, WaitForBootThreadClient {
 			// Reconnect to the server and authenticate
 			statusDlog.setButtonEnabled(false);
 			statusDlog.setText("Reconnecting to server " +
-				script.getServerName(-1) + "...");
+				script.getServerName(Script.DEFAULT_CID) + "...");
 
 			try {
 				WaitForBootThread wfbth =
@@ -409,7 +411,7 @@ implements TftpIface, WaitForBootThreadClient {
 				success = false;
 
 				statusDlog.setText("Reconnecting to server " +
-					script.getServerName(-1) + "...");
+					script.getServerName(Script.DEFAULT_CID) + "...");
 
 				// Sleep for .5 seconds
 				try {Thread.sleep(500);} catch (InterruptedException e1) {
@@ -417,14 +419,14 @@ implements TftpIface, WaitForBootThreadClient {
 				}
 
 				// Reconnect
-				script.reconnect(-1);
-				script.authenticate(-1,
-					2);
+				script.reconnect(Script.DEFAULT_CID);
+				script.authenticate(Script.DEFAULT_CID,
+					Script.AUTH_PRIV);
 
 				// Restore the old loadhost
 				if(loadhost != null) {
 					try {
-						script.setLoadHost(-1, loadhost,
+						script.setLoadHost(Script.DEFAULT_CID, loadhost,
 											true);
 					} catch(InDemoModeException e) {}
 				}
@@ -436,9 +438,9 @@ implements TftpIface, WaitForBootThreadClient {
 
 				// Note success in status dialog
 				statusDlog.setText("Server " +
-					script.getServerName(-1) +
+					script.getServerName(Script.DEFAULT_CID) +
 					" is now running firmware\nversion " + script.
-					getServerSoftwareVersion(-1) + ".");
+					getServerSoftwareVersion(Script.DEFAULT_CID) + ".");
 
 				statusDlog.setButtonEnabled(true);
 
@@ -493,7 +495,7 @@ implements TftpIface, WaitForBootThreadClient {
 
 				if(progress == 0) {
 					statusDlog.setText("Downloading firmware to " +
-						script.getServerName(-1) +
+						script.getServerName(Script.DEFAULT_CID) +
 						"...\nPlease Wait...");
 				} else {
 					statusDlog.setTherm(progress);

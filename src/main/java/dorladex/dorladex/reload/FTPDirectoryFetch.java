@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.Vector;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 import dorladex.dorladex.Debug;
@@ -22,7 +23,7 @@ public class FTPDirectoryFetch {
         FTPClient ftp = new FTPClient();
         try {
             URL u = new URL(url);
-            ftp.connect(u.getHost(), u.getPort() == -1 ? 21 : u.getPort());
+            ftp.connect(u.getHost(), u.getPort() == -1 ? FTP.DEFAULT_PORT : u.getPort());
             if(!ftp.login("anonymous", OEMInfo.getApplicationName() + "@")) {
                 err.append("Login refused: " + ftp.getReplyString());
                 return(null);

@@ -57,7 +57,7 @@ public class InitReloadThread extends Thread implements WaitForBootThreadClient 
                 new StatusDialog(0,
                         "Reloading firmware file",
                         "Initiating firmware reload for " +
-                                script.getServerName(-1) +
+                                script.getServerName(Script.DEFAULT_CID) +
                                 "...           \nPlease Wait...");
 
         statusDlog.setTherm(0);
@@ -66,19 +66,19 @@ public class InitReloadThread extends Thread implements WaitForBootThreadClient 
         boolean hadPub = true;
         try {
             // Set the load host and software, then reboot to reload
-            script.setLoadHost(-1, loadhost, false);
-            script.setSoftware(-1, software, false);
+            script.setLoadHost(Script.DEFAULT_CID, loadhost, false);
+            script.setSoftware(Script.DEFAULT_CID, software, false);
 
             hadPub = WaitForBootThread.setupForWaitForBoot(script);
 
-            script.rebootReload(-1);
+            script.rebootReload(Script.DEFAULT_CID);
 
             // Authenticate
-            script.authenticate(-1, 0);
+            script.authenticate(Script.DEFAULT_CID, Script.AUTH_NONE);
 
             // Write to status dialog
             statusDlog.setText("Reloading firmware for " +
-                    script.getServerName(-1) +
+                    script.getServerName(Script.DEFAULT_CID) +
                     "...\nPlease Wait (this may take " + "a while)...");
 
             // Pause 20 seconds before waiting for bootup
@@ -104,7 +104,7 @@ public class InitReloadThread extends Thread implements WaitForBootThreadClient 
 
             // Reconnect to the server and authenticate
             statusDlog.setText("Reconnecting to server " +
-                    script.getServerName(-1) +
+                    script.getServerName(Script.DEFAULT_CID) +
                     "...");
 
             // Sleep for .5 seconds
@@ -115,8 +115,8 @@ public class InitReloadThread extends Thread implements WaitForBootThreadClient 
             }
 
             // Reconnect
-            script.reconnect(-1);
-            script.authenticate(-1, 2);
+            script.reconnect(Script.DEFAULT_CID);
+            script.authenticate(Script.DEFAULT_CID, Script.AUTH_PRIV);
 
             try {
                 WaitForBootThread.cleanupAfterWaitForBoot(script, hadPub);
@@ -124,9 +124,9 @@ public class InitReloadThread extends Thread implements WaitForBootThreadClient 
 
             // Note success in status dialog
             statusDlog.setText("Server " +
-                    script.getServerName(-1) +
+                    script.getServerName(Script.DEFAULT_CID) +
                     " is now running firmware\nversion " +
-                    script.getServerSoftwareVersion(-1) + ".");
+                    script.getServerSoftwareVersion(Script.DEFAULT_CID) + ".");
 
             statusDlog.done(true);
             statusDlog.repaint();

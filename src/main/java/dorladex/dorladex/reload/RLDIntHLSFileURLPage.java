@@ -32,7 +32,7 @@ public final class RLDIntHLSFileURLPage extends Page {
         // Get some paragraphs
         LinkLabel label =
                 new LinkLabel("Enter the URL of the new firmware file to " +
-                        "send to " + script.getServerName(-1) + ". " +
+                        "send to " + script.getServerName(Script.DEFAULT_CID) + ". " +
                         "Click on the\n" +
                         "'Browse local...' button to choose a local file, or " +
                         "click on the 'Browse " +

@@ -11,6 +11,7 @@ import dorladex.dorladex.JMCheckbox;
 import dorladex.dorladex.JMCheckboxGroup;
 import dorladex.dorladex.LinkLabel;
 import dorladex.dorladex.Page;
+import dorladex.dorladex.Script;
 
 /**
  * Reload page - Get where the firmware file is kept on this computer
@@ -33,7 +34,7 @@ public final class RLDIntHLSLocalDestPage extends Page {
     public void layoutPage() {
 
         srcURL = (String) getInterviewDatabaseItem("RLDIntFileURL");
-        String server = script.getServerName(-1);
+        String server = script.getServerName(Script.DEFAULT_CID);
         String name = srcURL.substring(srcURL.lastIndexOf('/') + 1);
 
         setLayout(new BorderLayout());
@@ -55,7 +56,7 @@ public final class RLDIntHLSLocalDestPage extends Page {
         loadhostCB = new JMCheckbox("Have " + server + " load it from its load host:", group);
         tftpCB.setState(true);
 
-        String loadhost = script.getCurrentLoadHost(-1);
+        String loadhost = script.getCurrentLoadHost(Script.DEFAULT_CID);
         loadhostTF = new TextField(loadhost == null ? "" : loadhost, 20);
         softwareTF = new TextField(name, 30);
 

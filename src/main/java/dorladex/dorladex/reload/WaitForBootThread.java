@@ -39,14 +39,15 @@ public class WaitForBootThread extends Thread {
             Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
             snmp.listen();
             CommunityTarget target = new CommunityTarget(new UdpAddress(
-                    InetAddress.getByName(script.getServerIPAddress(-1)), 161),
+                    InetAddress.getByName(script.getServerIPAddress(Script.DEFAULT_CID)),
+                    SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT),
                     new OctetString("public"));
             target.setTimeout(TIMEOUT);
             target.setRetries(0);
             PDU pdu = new PDU();
             pdu.add(new VariableBinding(SnmpConstants.sysDescr));
             while(snmp.send(pdu, target).getResponse() == null) {
-                Debug.report("RELOAD", 5, "Waiting for " + script.getServerName(-1));
+                Debug.report("RELOAD", 5, "Waiting for " + script.getServerName(Script.DEFAULT_CID));
             }
             snmp.close();
         } catch(Exception e) {
@@ -61,9 +62,9 @@ public class WaitForBootThread extends Thread {
      * had one.
      */
     public static boolean setupForWaitForBoot(Script script) throws InDemoModeException {
-        boolean hadPub = script.checkForPublicCommunity(-1);
+        boolean hadPub = script.checkForPublicCommunity(Script.DEFAULT_CID);
         if(!hadPub) {
-            script.addPublicCommunity(-1);
+            script.addPublicCommunity(Script.DEFAULT_CID);
         }
         return(hadPub);
     }
@@ -72,7 +73,7 @@ public class WaitForBootThread extends Thread {
     public static void cleanupAfterWaitForBoot(Script script, boolean hadPub)
         throws InDemoModeException {
         if(!hadPub) {
-            script.deletePublicCommunity(-1);
+            script.deletePublicCommunity(Script.DEFAULT_CID);
         }
     }
 }

@@ -6,6 +6,7 @@ import java.util.Vector;
 import dorladex.dorladex.GordianScript;
 import dorladex.dorladex.InDemoModeException;
 import dorladex.dorladex.PlatformDatabase;
+import dorladex.dorladex.Script;
 
 /**
  * Every call is forwarded to the script, cast to GordianScript, with this server's cid. A script
@@ -14,9 +15,9 @@ import dorladex.dorladex.PlatformDatabase;
 public
 abstract class GordianServer extends Server {
   public String getProductID() {
-    // A cid of -1024 or below means no real connection exists yet, so the product ID comes from
+    // A cid of NO_CID or below means no real connection exists yet, so the product ID comes from
     // the product name instead of from the script.
-    if (cid <= -1024) {
+    if (cid <= Script.NO_CID) {
       return PlatformDatabase.getIDFromName(getProductName());
     }
     return((GordianScript)script).getProductID(cid);

@@ -236,9 +236,9 @@ class OrderList {
 Debug.report("OrderList.needServer: "+i+"/ "+prompt);
     Server oServer;
     // At most one server is created per call, and only while fewer than i+1 are registered. Its
-    // placeholder cid is -1024-i, for example -1026 for i=2, which marks it as not yet connected.
+    // placeholder cid is NO_CID-i, for example -1026 for i=2, which marks it as not yet connected.
     if (otherServers.size()<i+1) {
-      oServer=script.createOtherServer(source,permanent,-1024-i,this,prompt,headerStore);
+      oServer=script.createOtherServer(source,permanent,Script.NO_CID-i,this,prompt,headerStore);
       registerServer(oServer,prompt);
     }
   }
@@ -249,8 +249,8 @@ Debug.report("OrderList.needServer: "+i+"/ "+prompt);
     String prompt;
     while (en.hasMoreElements()) {
       oServer=(Server)en.nextElement();
-      // servers without a real connection yet carry a cid of -1024 or below
-      if (oServer.cid<=-1024) {
+      // servers without a real connection yet carry a cid of NO_CID or below
+      if (oServer.cid<=Script.NO_CID) {
         prompt=(String)prompts.elementAt(i);
         int cid=script.createMissingConnection(oServer.getServerName(),prompt);
 
@@ -259,7 +259,7 @@ Debug.report("OrderList.needServer: "+i+"/ "+prompt);
         if (cid==-1)
           return(false);
         oServer.cid=cid;
-        oServer.authenticate(2);
+        oServer.authenticate(Script.AUTH_PRIV);
       }
       i++;
     }
@@ -410,7 +410,8 @@ ltsDlog=null;
     str=Script.wrapText("The new configuration is being sent to "+
       createServerList(-1)+"... Please wait...",50);
       // The title uses a 22-character server list, so long lists are shortened.
-      ltsDlog=new StatusDialog(0x00c3,"Send Configuration ("+createServerList(22)+")",str);
+      ltsDlog=new StatusDialog(StatusDialog.THERMOMETER|StatusDialog.CANCEL|StatusDialog.INFO|
+        StatusDialog.STATUS_LINE,"Send Configuration ("+createServerList(22)+")",str);
     ltsDlog.setTherm(0);
     script.setStatusDialog(ltsDlog);
     // Names are registered main server first, then the others in order, matching the server IDs. A
@@ -541,7 +542,7 @@ Debug.report("SERVER",9,"Sending "+count+" nodes.");
     boolean res;
     int num=otherServers.size()+1;
     
-    dlog=new StatusDialog(3,"Save Command File(s) ("+file.getName()+")",
+    dlog=new StatusDialog(StatusDialog.THERMOMETER|StatusDialog.CANCEL,"Save Command File(s) ("+file.getName()+")",
       "The command file(s) '"+file.getName()+"' is/are being "+
       "saved...Please Wait...");
     dlog.setTherm(0);

@@ -52,7 +52,7 @@ public class Tftp {
             if(server == null) {
                 final TFTP s = new TFTP();
                 s.setDefaultTimeout(Duration.ZERO);
-                s.open(69);
+                s.open(TFTP.DEFAULT_PORT);
                 server = s;
                 start(new Thread("TFTP server") {
                     public void run() {
@@ -64,7 +64,7 @@ public class Tftp {
             files.put(device, f);
             // the address this host sends from to the device
             DatagramSocket ds = new DatagramSocket();
-            ds.connect(device, 69);
+            ds.connect(device, TFTP.DEFAULT_PORT);
             String local = ds.getLocalAddress().getHostAddress();
             ds.close();
             return(local);

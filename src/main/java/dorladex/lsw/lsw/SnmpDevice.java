@@ -125,7 +125,7 @@ public class SnmpDevice {
 			PDU resp = ev.getResponse();
 			if (resp==null)
 				return new SnmpResponse(false, "No answer from "+address+".");
-			if (resp.getErrorStatus()!=0)
+			if (resp.getErrorStatus()!=PDU.noError)
 				return new SnmpResponse(false, resp.getErrorStatusText());
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i<resp.size(); i++)
