@@ -458,7 +458,7 @@ public abstract class Script implements HostInterface {
             return("");
         } else {
             if(cid <= NO_CID) cid = NO_CID - cid;
-            String res = "[" + (String)cidNames.elementAt(cid+1) + "] ";
+            String res = "[" + cidNames.elementAt(cid+1) + "] ";
             Debug.report("cid = " + cid + " / " + res);
             return(res);
         }

@@ -60,9 +60,7 @@ public class XactAuthentication extends Authentication implements java.lang.Runn
 			*/
 	public String getServerIPAddress(int cid) {
 		if (inetAddress!=null) {
-			String ip = inetAddress.getHostAddress();
-			return ip;
-		
+			return inetAddress.getHostAddress();
 		} else {
 			return null;
 		}

@@ -22,9 +22,7 @@ public class BootPServer extends Thread
     public static long buildLong (IPAddressEntryField fs) {
         int[] vals = fs.getValues();
 
-        long rv = ((long )vals[0] << 24) | ((long )vals[1] << 16) | ((long )vals[2] << 8) | ((long )vals[3]);
-
-        return rv;
+        return ((long )vals[0] << 24) | ((long )vals[1] << 16) | ((long )vals[2] << 8) | ((long )vals[3]);
     }
 
     /**

@@ -414,8 +414,8 @@ implements TftpIface, WaitForBootThreadClient {
 					script.getServerName(Script.DEFAULT_CID) + "...");
 
 				// Sleep for .5 seconds
-				try {Thread.sleep(500);} catch (InterruptedException e1) {
-					Debug.printStackTrace(e1);
+				try {Thread.sleep(500);} catch (InterruptedException e) {
+					Debug.printStackTrace(e);
 				}
 
 				// Reconnect

@@ -651,7 +651,6 @@ Debug.report("SERVER",9,"Sending "+count+" nodes.");
     int i=base.lastIndexOf(".");
     if (i==-1)
       return(base+num);
-    String res=base.substring(0,i)+num+base.substring(i);
-    return(res);
+    return(base.substring(0,i)+num+base.substring(i));
   }
 }
